@@ -1,0 +1,21 @@
+// Stands in for xUtils 2's BitmapSize (written from the app's calls).
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+
+    private final int width;
+    private final int height;
+
+    public BitmapSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
