@@ -95,8 +95,8 @@ public class FragmentList extends MyBaseFragment implements CommonBaseAdapter.Ge
         @ViewInject(R.id.fragment_menu_list_title)
         public TextView tv_title;
 
-        @OnClick({R.id.item_grid_img, R.id.item_grid_title, R.id.item_grid_type,
-                R.id.item_grid_price, R.id.item_grid_price_now, R.id.item_grid_sale_count})
+        @OnClick({R.id.fragment_menu_list_img, R.id.fragment_menu_list_title, R.id.fragment_menu_list_type,
+                R.id.fragment_menu_list_price, R.id.fragment_menu_list_price_now, R.id.fragment_menu_list__sale_count})
         public void onClick(View v) {
             // Each clickable view carries its row position as a tag, set in getView, which is
             // parsed back to index adMapArrays.

@@ -45,7 +45,7 @@ public class FragmentShopCar extends MyBaseFragment implements CommonBaseAdapter
 	 * Not injected; it stays null until a row's add or minus click sets it.
 	 */
 	private TextView					tv_catch;
-	@ViewInject(com.ericssonlabs.R.id.common_head_right_txt_right)
+	@ViewInject(R.id.common_head_right_txt_right)
 	private TextView					tv_right;
 	@ViewInject(R.id.common_head_right_txt_title)
 	private TextView					tv_tilte;
@@ -232,10 +232,10 @@ public class FragmentShopCar extends MyBaseFragment implements CommonBaseAdapter
 	};
 
 	@Override
-	@OnClick({com.ericssonlabs.R.id.common_head_right_txt_right,R.id.fragment_shop_car_pay,R.id.fragment_shop_car_check} )
+	@OnClick({R.id.common_head_right_txt_right,R.id.fragment_shop_car_pay,R.id.fragment_shop_car_check} )
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case com.ericssonlabs.R.id.common_head_right_txt_right:
+			case R.id.common_head_right_txt_right:
 				if (isEdit) {
 					isEdit = false;
 					tv_right.setText("编辑");

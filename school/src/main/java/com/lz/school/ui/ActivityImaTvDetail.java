@@ -388,7 +388,7 @@ public class ActivityImaTvDetail extends MyBaseActivity implements ImagePagerAda
 			SharePopupWindow share = new SharePopupWindow(ActivityImaTvDetail.this);
 			share.showShareWindow();
 			share.showAtLocation(
-					findViewById(R.id.common_head_right_img_title),
+					(View) findViewById(R.id.common_head_right_img_title),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.img_tv_detail_hide:

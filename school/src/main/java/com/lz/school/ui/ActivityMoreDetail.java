@@ -154,7 +154,7 @@ public class ActivityMoreDetail extends MyBaseActivity implements ImagePagerAdap
 
                 SharePopupWindow share = new SharePopupWindow(ActivityMoreDetail.this);
                 share.showShareWindow();
-                share.showAtLocation(findViewById(R.id.common_head_right_img_title),
+                share.showAtLocation((View) findViewById(R.id.common_head_right_img_title),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.more_deatil_img_tv:// 图片详情

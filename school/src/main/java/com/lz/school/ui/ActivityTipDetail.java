@@ -118,7 +118,7 @@ public class ActivityTipDetail extends MyBaseActivity implements CommonBaseAdapt
 		case R.id.common_head_right_txt_back:
 			finish();
 			break;
-		case com.ericssonlabs.R.id.common_head_right_txt_right:
+		case R.id.common_head_right_txt_right:
 			startActivity(new Intent(ActivityTipDetail.this, ActivityTip.class));
 			break;
 		case R.id.tip_detail_guanzhu:

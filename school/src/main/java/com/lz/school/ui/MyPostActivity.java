@@ -20,10 +20,7 @@ public class MyPostActivity extends MyBaseActivity {
 	@ViewInject(R.id.common_head_right_txt_title)
 	TextView common_head_right_txt_title;
 
-	/**
-	 * This ID is taken from com.ericssonlabs.R rather than the app's own R class.
-	 */
-	@ViewInject(com.ericssonlabs.R.id.common_head_right_txt_right)
+	@ViewInject(R.id.common_head_right_txt_right)
 	TextView common_head_right_txt_right;
 
 	@ViewInject(R.id.mypost_list)
@@ -38,7 +35,7 @@ public class MyPostActivity extends MyBaseActivity {
 	}
 
 	@Override
-	@OnClick({ R.id.common_head_right_txt_back, com.ericssonlabs.R.id.common_head_right_txt_right })
+	@OnClick({ R.id.common_head_right_txt_back, R.id.common_head_right_txt_right })
 	public void onClick(View view) {
 		super.onClick(view);
 		// Only back acts here; a tap on the right header text reaches just super.onClick.

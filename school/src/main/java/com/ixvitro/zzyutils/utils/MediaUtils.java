@@ -1,0 +1,24 @@
+package com.ixvitro.zzyutils.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * 输入法工具
+ */
+public class MediaUtils {
+
+	/**
+	 * 关闭软键盘
+	 */
+	public static void closeIME(Activity activity) {
+		View view = activity.getCurrentFocus();
+		if (view == null) {
+			view = activity.getWindow().getDecorView();
+		}
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+}
