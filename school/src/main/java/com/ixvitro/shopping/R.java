@@ -556,6 +556,28 @@ public final class R {
         public static final int viewfinder_view=0x7f0700e2;
         public static final int viewpager=0x7f070150;
         public static final int wuliu_web=0x7f0700e0;
+        public static final int menu_search=0x7f07016f;
+        public static final int grid_mask=0x7f070170;
+        public static final int about3=0x7f070171;
+        public static final int my_kefu=0x7f070172;
+        public static final int about2=0x7f070173;
+        public static final int user_exit=0x7f070174;
+        public static final int bangding=0x7f070175;
+        public static final int profile_setUp=0x7f070176;
+        public static final int shoucang=0x7f070177;
+        public static final int about1=0x7f070178;
+        public static final int about4=0x7f070179;
+        public static final int mine_add_info_head=0x7f07017a;
+        public static final int mine_add_info_name=0x7f07017b;
+        public static final int mine_add_info_sex=0x7f07017c;
+        public static final int activity_score_shop_grid_contain=0x7f07017d;
+        public static final int frgment_mine_person_info_layout=0x7f07017e;
+        public static final int frgment_mine_clear_catch_layout=0x7f07017f;
+        public static final int frgment_mine_share_go=0x7f070180;
+        public static final int frgment_mine_about_go=0x7f070181;
+        public static final int frgment_mine_check_go=0x7f070182;
+        public static final int frgment_mine_banben_go=0x7f070183;
+        public static final int frgment_mine_zhifu_manager_go=0x7f070184;
     }
     public static final class layout {
         public static final int activity_addaddress=0x7f030000;
