@@ -307,7 +307,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
                 payUtils.pay();
             } else if (payType.equals("weixin")) {
                 WeChatPayUtil payUtil = new WeChatPayUtil(this);
-                int total_fee = (int) (Float.valueOf(aliPay.getOrderMoney()) * 100);
+                int total_fee = Math.round(Float.valueOf(aliPay.getOrderMoney()) * 100);
                 String orderNo = aliPay.getOrderNo();
                 payUtil.pay(total_fee, orderNo);
             }
