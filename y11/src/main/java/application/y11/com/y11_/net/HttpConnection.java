@@ -28,7 +28,7 @@ public class HttpConnection {
         if (query.length() > 0) {
             url += (url.endsWith("?") ? "" : url.contains("?") ? "&" : "?") + query;
         }
-        return read(open(url, headers));
+        return read(open(url, headers), null);
     }
 
     /**
@@ -38,7 +38,7 @@ public class HttpConnection {
         HttpURLConnection conn = open(url, headers);
         String body = isJson ? new JSONObject(params == null ? new HashMap<String, String>() : params).toString() : encode(params);
         conn.setRequestProperty("Content-Type", (isJson ? "application/json" : "application/x-www-form-urlencoded") + ";charset=UTF-8");
-        return read(send(conn, body.getBytes("UTF-8")));
+        return read(conn, body.getBytes("UTF-8"));
     }
 
     static HttpURLConnection open(String url, HashMap<String, String> headers) throws IOException {
@@ -53,17 +53,18 @@ public class HttpConnection {
         return conn;
     }
 
-    static HttpURLConnection send(HttpURLConnection conn, byte[] body) throws IOException {
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(body);
-        out.close();
-        return conn;
-    }
-
-    static String read(HttpURLConnection conn) throws IOException {
+    /**
+     * 发出请求（body 不为 null 时以 POST 提交）并读取应答体
+     */
+    static String read(HttpURLConnection conn, byte[] body) throws IOException {
         try {
+            if (body != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                OutputStream out = conn.getOutputStream();
+                out.write(body);
+                out.close();
+            }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " " + conn.getURL());
             }

@@ -21,7 +21,7 @@ public class UploadUtil {
             body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             HttpURLConnection conn = HttpConnection.open(url, null);
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-            return HttpConnection.read(HttpConnection.send(conn, body.toByteArray()));
+            return HttpConnection.read(conn, body.toByteArray());
         } catch (Exception e) {
             Log.e("UploadUtil", "上传失败", e);
             return "";
