@@ -25,9 +25,9 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Loads images from URLs into ImageViews: the loading drawable at once, then the image fetched and
- * decoded on a worker thread (kept in the cache folder when the disk cache is on), or the
- * load-failed drawable. A view shows only the image of the last display call made on it.
+ * Loads images from URLs or local file paths into ImageViews: the loading drawable at once, then
+ * the image fetched and decoded on a worker thread (kept in the cache folder when the disk cache is
+ * on), or the load-failed drawable. A view shows only the image of the last display call made on it.
  */
 public class BitmapUtils {
 
@@ -69,6 +69,10 @@ public class BitmapUtils {
 
     private Bitmap load(String url, Bitmap.Config bitmapConfig, BitmapSize maxSize) {
         try {
+            if (url.startsWith("/")) {
+                // a local file: a photo just taken or picked from the gallery
+                return decode(Files.readAllBytes(new File(url).toPath()), bitmapConfig, maxSize);
+            }
             File file = new File(diskCacheDir, new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))).toString(16));
             if (diskCacheEnabled && file.isFile()) {
                 return decode(Files.readAllBytes(file.toPath()), bitmapConfig, maxSize);
