@@ -4,13 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.ixvitro.shopping.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.nutz.json.Json;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ShopServer;
@@ -30,6 +46,22 @@ public final class TestSupport {
 		stopServer();
 		server = ShopServer.start();
 		return server;
+	}
+
+	/** 每个测试一个新起的服务器，程序未登录（上一个测试的登录留在 App 的静态字段里） */
+	public static TestRule freshServer() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				startServer();
+				App.unLogin();
+			}
+
+			@Override
+			protected void after() {
+				stopServer();
+			}
+		};
 	}
 
 	public static void stopServer() {
@@ -52,11 +84,16 @@ public final class TestSupport {
 
 	/** 启动 from 最近一次 startActivity 打开的界面 */
 	public static Activity launchNext(Activity from) throws ClassNotFoundException {
+		return launchNextController(from).get();
+	}
+
+	/** 同 launchNext，返回 controller（界面要 pause、resume 时用） */
+	public static ActivityController<? extends Activity> launchNextController(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
-		return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 	}
 
 	/** 反复处理主线程消息（工作线程的回复投递到这里），直到条件成立；10 秒不成立则失败 */
@@ -78,6 +115,81 @@ public final class TestSupport {
 	public static void idleFor(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		idleUntil(ms + " ms", () -> System.currentTimeMillis() >= end);
+	}
+
+	/** 启动程序入口（保留 controller：打开别的界面时 pause，回来时 resume） */
+	public static ActivityController<MainActivity> launchMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** 点底部的一个 tab，返回它的 fragment 的界面（各 tab 的标题栏 id 相同，要在这里面找） */
+	public static View showTab(MainActivity main, int radioId) {
+		main.findViewById(radioId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] radios = { R.id.radio_1, R.id.radio_2, R.id.radio_3, R.id.radio_4, R.id.radio_5 };
+		int[] tabs = { R.id.fragment_1, R.id.fragment_2, R.id.fragment_3, R.id.fragment_4, R.id.fragment_5 };
+		for (int i = 0; i < radios.length; i++) {
+			if (radios[i] == radioId) {
+				return main.getSupportFragmentManager().findFragmentById(tabs[i]).getView();
+			}
+		}
+		throw new IllegalArgumentException("not a tab: " + radioId);
+	}
+
+	/** 在程序入口的一个 tab 上点 entry，启动它打开的界面；入口随之 pause（回到入口时测试让它 resume） */
+	public static Activity openFrom(ActivityController<MainActivity> main, View tab, int entry) throws ClassNotFoundException {
+		click(tab, entry);
+		main.pause();
+		return launchNext(main.get());
+	}
+
+	public static void click(Activity activity, int id) {
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	public static void click(View root, int id) {
+		View view = root.findViewById(id);
+		if (view == null) {
+			throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
+		}
+		view.performClick();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** 在界面弹出的"请选择"对话框里点"相册选择"，用一张 rgb 色的小 PNG 回答打开的相册；返回这个文件 */
+	public static File pickFromGallery(Activity activity, int rgb) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 64; i++) {
+			image.setRGB(i % 8, i / 8, rgb);
+		}
+		File file = new File(activity.getCacheDir(), "pick" + Integer.toHexString(rgb) + ".png");
+		ImageIO.write(image, "png", file);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		return file;
+	}
+
+	/** 图片框里是不是 rgb 色的图（要 GraphicsMode NATIVE） */
+	public static boolean shows(ImageView view, int rgb) {
+		Drawable d = view.getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == (0xFF000000 | rgb);
+	}
+
+	/** 表单从空着开始：每点一次 submit 提示第一个空着的字段要的 toast，然后给它填上 value */
+	public static void checkRequired(Activity activity, int submit, int[] fields, String[] toasts, String value) throws InterruptedException {
+		for (int i = 0; i < fields.length; i++) {
+			click(activity, submit);
+			idleFor(0);
+			if (!toasts[i].equals(lastToast())) {
+				throw new AssertionError("expected " + toasts[i] + " but was " + lastToast());
+			}
+			type(activity, fields[i], value);
+		}
 	}
 
 	public static String lastToast() {

@@ -419,7 +419,7 @@ public class ActivityGoodsList extends MyBaseActivity implements CommonBaseAdapt
 				RequestParams params4 = new RequestParams("UTF-8");
 				params4.addBodyParameter("p", "a");
 				// This request sends only the user id, with no paging parameters.
-				params4.addBodyParameter("news.id", StringUtils.getString(App.getUserPar().get("id")));
+				params4.addBodyParameter("news.userId", StringUtils.getString(App.getUserPar().get("id")));
 				handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "postInfo!commentList", params4, mHandler, bun);
 				break;
 			default:

@@ -334,7 +334,7 @@ public class ActivityTipDetail extends MyBaseActivity implements CommonBaseAdapt
 		mListViewHolder.tv_desc.setText(StringUtils.getString(adMapArrays.get(position).get("content")));
 		mListViewHolder.tv_time.setText(StringUtils.getString(adMapArrays.get(position).get("addTime")));
 
-		showImage(mListViewHolder.img_icon, StringUtils.getString(newsInfoMap.get("avatar")), R.drawable.default_user_icon);
+		showImage(mListViewHolder.img_icon, StringUtils.getString(adMapArrays.get(position).get("avatar")), R.drawable.default_user_icon);
 
 		return convertView;
 	}
