@@ -180,6 +180,9 @@ public class FragmentMenu extends MyBaseFragment implements AdapterView.OnItemCl
 									} else {
 										contentgrideAdapter.refresh(contentgrideValueList);
 									}
+									grid.setVisibility(View.VISIBLE);
+									list.setVisibility(View.GONE);
+									grid2.setVisibility(View.GONE);
 								} else {// 按规则分类筛选
 									list.setVisibility(View.VISIBLE);
 									grid.setVisibility(View.GONE);
@@ -485,11 +488,11 @@ public class FragmentMenu extends MyBaseFragment implements AdapterView.OnItemCl
 			showImage(mGridViewHolder.img_icon, StringUtils.getString(contentgrideValueList.get(position).get("cover")));
 			mGridViewHolder.tv_name.setText(StringUtils.getString(contentgrideValueList.get(position).get("title")));
 
-			// The value under "newPrice" goes in the struck-through view, and "price" in the
+			// The original "price" goes in the struck-through view, and "newPrice" in the
 			// current-price view.
 			mGridViewHolder.tv_price_normal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			mGridViewHolder.tv_price_normal.setText(StringUtils.getString("\u00a5" + contentgrideValueList.get(position).get("newPrice")));
-			mGridViewHolder.tv_price_now.setText(StringUtils.getString("\u00a5" + contentgrideValueList.get(position).get("price")));
+			mGridViewHolder.tv_price_normal.setText(StringUtils.getString("\u00a5" + contentgrideValueList.get(position).get("price")));
+			mGridViewHolder.tv_price_now.setText(StringUtils.getString("\u00a5" + contentgrideValueList.get(position).get("newPrice")));
 
 			mGridViewHolder.tv_sale_count.setText(StringUtils.getString("已售:" + contentgrideValueList.get(position).get("salesNum")) + "件");
 			mGridViewHolder.img_icon.setOnClickListener(new ViewOnClick(StringUtils.getString(contentgrideValueList.get(position).get("id"))));

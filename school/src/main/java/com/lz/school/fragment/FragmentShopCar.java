@@ -160,12 +160,12 @@ public class FragmentShopCar extends MyBaseFragment implements CommonBaseAdapter
 									}
 									adMapArrays.addAll(lists);
 									for (int i = 0; i < adMapArrays.size(); i++) {
-										// Every loaded row starts at count "1", subtotal equal to
-										// its unit price, and checked, matching the check-all box
+										// Every loaded row takes its count from the reply's num, its
+										// subtotal is count times unit price, and it starts checked, matching the check-all box
 										// set below. The values are strings because every check
 										// test compares against "true".
-										adMapArrays.get(i).put("count", "1");// 初始默认为1
-										adMapArrays.get(i).put("pricecount", StringUtils.getString(adMapArrays.get(i).get("curprice")));// 初始价格
+										adMapArrays.get(i).put("count", StringUtils.getString(adMapArrays.get(i).get("num")));// 数量取服务器的 num
+										adMapArrays.get(i).put("pricecount", (Integer.parseInt(StringUtils.getString(adMapArrays.get(i).get("num"))) * Double.parseDouble(StringUtils.getString(adMapArrays.get(i).get("curprice")))) + "");// 小计
 										adMapArrays.get(i).put("check", "true");
 									}
 									mAdapter.refresh(adMapArrays);

@@ -564,6 +564,9 @@ public class ActivityMoreDetail extends MyBaseActivity implements ImagePagerAdap
                                         map3.put("logo", str3);
                                         listsArray.add(map3);
                                     }
+                                    adMapArrays.clear();
+                                    imgArrayList.clear();
+                                    lin_contain.removeAllViews();
                                     adMapArrays.addAll(listsArray);
                                     initPager();
                                     // typeMap keeps the latest details; the cart and pay flow
@@ -591,6 +594,7 @@ public class ActivityMoreDetail extends MyBaseActivity implements ImagePagerAdap
                                             .get("flist");
                                     // A reply without flist leaves the grid unchanged.
                                     if (fList != null) {
+                                        footMapArrays.clear();
                                         footMapArrays.addAll(fList);
                                         footAdapter.refresh(footMapArrays);
                                     }
