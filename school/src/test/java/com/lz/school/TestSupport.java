@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.pay.PayStandIn;
 import stubs.server.ShopServer;
 
 /**
@@ -48,13 +50,19 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** 每个测试一个新起的服务器，程序未登录（上一个测试的登录留在 App 的静态字段里） */
-	public static TestRule freshServer() {
+	/**
+	 * 每个测试一个新起的服务器，程序未登录（上一个测试的登录留在 App 的静态字段里），付款记录清空；给了手机号和密码就用这个账号登录
+	 */
+	public static TestRule freshServer(String... phoneAndPassWord) {
 		return new ExternalResource() {
 			@Override
 			protected void before() {
 				startServer();
 				App.unLogin();
+				PayStandIn.payments.clear();
+				if (phoneAndPassWord.length == 2) {
+					logIn(phoneAndPassWord[0], phoneAndPassWord[1]);
+				}
 			}
 
 			@Override
@@ -82,22 +90,20 @@ public final class TestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** 启动 from 最近一次 startActivity 打开的界面 */
+	/** 启动 from 用 startActivity 打开的下一个界面（有的要等服务器回复才打开） */
 	public static Activity launchNext(Activity from) throws ClassNotFoundException {
 		return launchNextController(from).get();
 	}
 
 	/** 同 launchNext，返回 controller（界面要 pause、resume 时用） */
 	public static ActivityController<? extends Activity> launchNextController(Activity from) throws ClassNotFoundException {
+		idleUntil(from.getClass().getSimpleName() + " to start an activity", () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null) {
-			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
-		}
 		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 	}
 
 	/** 反复处理主线程消息（工作线程的回复投递到这里），直到条件成立；10 秒不成立则失败 */
-	public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+	public static void idleUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -107,12 +113,16 @@ public final class TestSupport {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			Thread.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
 	/** 在 ms 毫秒内一直处理主线程消息（等图片之类没有完成标志的工作） */
-	public static void idleFor(long ms) throws InterruptedException {
+	public static void idleFor(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		idleUntil(ms + " ms", () -> System.currentTimeMillis() >= end);
 	}
@@ -190,6 +200,30 @@ public final class TestSupport {
 			}
 			type(activity, fields[i], value);
 		}
+	}
+
+	/** 列表（或网格）第 position 行的视图：滚到这一行，等布局把它放上去 */
+	public static View row(AbsListView list, int position) {
+		list.setSelection(position);
+		idleUntil("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** root 下 id 那个 TextView 的字 */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** 点 view，等它引出一条新提示，返回提示的字 */
+	public static String toastOf(View view) {
+		int shown = ShadowToast.shownToastCount();
+		view.performClick();
+		idleUntil("a toast", () -> ShadowToast.shownToastCount() > shown);
+		return lastToast();
 	}
 
 	public static String lastToast() {
