@@ -51,8 +51,7 @@ public class CartCheckoutTest {
 	/** 启动后点“购物车”标签，等列表有 rows 行 */
 	private AbsListView openCart(int rows) throws Exception {
 		main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		main.findViewById(R.id.radio_4).performClick();
-		cartTab = main.getSupportFragmentManager().findFragmentById(R.id.fragment_4).getView();
+		cartTab = TestSupport.showTab(main, R.id.radio_4);
 		AbsListView list = (AbsListView) cartTab.findViewById(R.id.fragment_shop_car_list);
 		idleUntil("cart rows", () -> list.getCount() == rows);
 		return list;

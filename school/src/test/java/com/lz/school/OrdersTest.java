@@ -10,13 +10,10 @@ import static com.lz.school.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,9 +26,6 @@ import com.ixvitro.shopping.R;
 import com.lz.school.ui.ActivityOrder;
 import com.lz.school.ui.ActivityPayfororder2;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +36,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.pay.PayStandIn;
@@ -166,13 +159,7 @@ public class OrdersTest {
 		ImageView photo = (ImageView) review.findViewById(R.id.photo_btn);
 		Drawable before = photo.getDrawable();
 		photo.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		idleUntil("gallery asked", () -> shadowOf(review).peekNextStartedActivityForResult() != null);
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		try (OutputStream out = new FileOutputStream(picked)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(review).receiveResult(shadowOf(review).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		TestSupport.pickFromGallery(review, 0x3366CC);
 		idleUntil("photo shown", () -> photo.getDrawable() != before);
 
 		review.findViewById(R.id.tip_go).performClick();

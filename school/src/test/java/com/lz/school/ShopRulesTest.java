@@ -83,8 +83,7 @@ public class ShopRulesTest {
 		TestSupport.logIn("13900000000", "654321");
 		server.call("shop!addShop", "shop.userId", "2", "shop.menuId", "22", "shop.commodityId", "6", "shop.num", "1");
 		MainActivity main = openMain();
-		main.findViewById(R.id.radio_4).performClick();
-		View cartTab = main.getSupportFragmentManager().findFragmentById(R.id.fragment_4).getView();
+		View cartTab = TestSupport.showTab(main, R.id.radio_4);
 		AbsListView cart = (AbsListView) cartTab.findViewById(R.id.fragment_shop_car_list);
 		idleUntil("cart", () -> cart.getCount() == 1);
 		cartTab.findViewById(R.id.fragment_shop_car_check).performClick();
