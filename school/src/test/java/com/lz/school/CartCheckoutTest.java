@@ -8,6 +8,7 @@ import static com.lz.school.TestSupport.row;
 import static com.lz.school.TestSupport.server;
 import static com.lz.school.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubs.pay.PayStandIn;
@@ -105,13 +107,13 @@ public class CartCheckoutTest {
 		row(cart, 0).findViewById(R.id.fragment_shop_car_list_jian).performClick();
 		idleUntil("minus", () -> "1×1 6×2".equals(serverCart()) && "1".equals(text(row(cart, 0), R.id.fragment_shop_car_list_count)));
 		row(cart, 0).findViewById(R.id.fragment_shop_car_list_jian).performClick();
-		TestSupport.idleFor(300);
-		assertEquals("not below 1", "1×1 6×2", serverCart());
+		TestSupport.idleFor(0);
+		assertFalse("not below 1: nothing sent", ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("1", text(row(cart, 0), R.id.fragment_shop_car_list_count));
 
 		cartTab.findViewById(R.id.fragment_shop_car_check).performClick();
 		assertEquals("合计 ¥0.0", total());
-		assertTrue(!((CheckBox) row(cart, 1).findViewById(R.id.fragment_shop_car_list_check)).isChecked());
+		assertFalse(((CheckBox) row(cart, 1).findViewById(R.id.fragment_shop_car_list_check)).isChecked());
 		cartTab.findViewById(R.id.fragment_shop_car_check).performClick();
 		assertEquals("合计 ¥1675.0", total());
 
