@@ -393,14 +393,10 @@ class ShopApi {
 		Map<String, Object> u = user("shop.userId");
 		Map<String, Object> g = need("goods", p("shop.commodityId"), "商品不存在");
 		int num = Math.max(1, i(p("shop.num")));
-		Map<String, Object> c = find(mine("carts", "userId", s(u.get("id"))), "commodityId", s(g.get("id")));
-		if (c != null) {
-			inc(c, "num", num);
-		} else {
-			c = row("id", next("carts"), "userId", u.get("id"), "menuId", p("shop.menuId"), "commodityId", g.get("id"),
-					"num", num, "status", "1");
-			t("carts").add(c);
-		}
+		// 每次加入都是购物车里新的一行（立即购买把这一行单独交给付款界面）
+		Map<String, Object> c = row("id", next("carts"), "userId", u.get("id"), "menuId", p("shop.menuId"), "commodityId", g.get("id"),
+				"num", num, "status", "1");
+		t("carts").add(c);
 		return ok("Shop", row("id", c.get("id")), "msg", "加入购物车成功");
 	}
 

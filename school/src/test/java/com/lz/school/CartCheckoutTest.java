@@ -162,6 +162,7 @@ public class CartCheckoutTest {
 
 	@Test
 	public void buyNowChecksOutOneItemWithAlipay() throws Exception {
+		addToServerCart("6", "2");
 		Activity detail = GoodsDetailTest.openDetail("6");
 		detail.findViewById(R.id.more_deatil_buy).performClick();
 		ActivityPay pay = (ActivityPay) launchNext(detail);
@@ -170,7 +171,7 @@ public class CartCheckoutTest {
 		pay.findViewById(R.id.pay_go).performClick();
 		idleUntil("unpaid", () -> "未支付".equals(lastToast()));
 		assertPaymentAsked(PayStandIn.ALIPAY, pendingOrder(), "88.00");
-		assertEquals("", serverCart());
+		assertEquals("the cart keeps what was in it", "6×2", serverCart());
 	}
 
 	/** 用户 1 唯一的待付款订单 */

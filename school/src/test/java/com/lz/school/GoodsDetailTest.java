@@ -7,6 +7,7 @@ import static com.lz.school.TestSupport.launchNext;
 import static com.lz.school.TestSupport.row;
 import static com.lz.school.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.ixvitro.shopping.R;
 import com.lz.school.ui.ActivityGoodsPin;
+import com.lz.school.ui.ActivityImaTvDetail;
 import com.lz.school.ui.ActivityLevel;
 import com.lz.school.ui.ActivityMoreDetail;
 import com.lz.school.ui.ActivityMoredetailitem;
@@ -134,6 +136,15 @@ public class GoodsDetailTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(detail);
 		idleUntil("reprint count", () -> "4".equals(text(detail, R.id.more_detail_share)));
 		assertEquals("dots and related after reload", "2 4", dots.getChildCount() + " " + related.getCount());
+	}
+
+	@Test
+	public void flashSaleShareCountsNoGoodsDetail() {
+		Activity flash = launch(ActivityImaTvDetail.class, new Intent(RuntimeEnvironment.getApplication(), ActivityImaTvDetail.class).putExtra("goodsid", "12"));
+		flash.findViewById(R.id.img_tv_detail_share).performClick();
+		popupView(R.id.share_weixin).performClick();
+		assertEquals("酒商城", ShareSDK.getPlatform(Wechat.NAME).getLastShared().getTitle());
+		assertFalse(ActivityMoreDetail.isShare);
 	}
 
 	/** 最上层弹出窗口里的视图 */

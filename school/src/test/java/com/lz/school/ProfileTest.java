@@ -181,6 +181,10 @@ public class ProfileTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleFor(0);
 		assertEquals("http://update.example/app/release.apk", shadowOf(settings).getNextStartedActivity().getDataString());
+		click(settings, R.id.setting_call);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		assertEquals("the hotline dials after an update was offered", "tel:400-000-0000", shadowOf(settings).getNextStartedActivity().getDataString());
 
 		File cached = new File(Const.BASE_IMG_CATCH_DIR + "imagecatch", "old.png");
 		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });

@@ -47,7 +47,7 @@ public class ActivitySetting extends MyBaseActivity {
 	private CheckBox check_notify;
 	/**
 	 * url starts as the phone line, so message 500 dials it. A forced-update reply replaces it
-	 * with the download link for as long as this screen lives.
+	 * with the download link, and the hotline click puts the phone line back.
 	 */
 	private String url = "tel:400-000-0000";
 	
@@ -118,6 +118,7 @@ public class ActivitySetting extends MyBaseActivity {
 			startActivity(new Intent(this, OpinionActivity.class));
 			break;
 		case R.id.setting_call:
+			url = "tel:400-000-0000";
 			DialogUtils.twoChoiceDialog(mHandler, "400-000-0000", "呼叫", "取消",
 					this);
 			break;

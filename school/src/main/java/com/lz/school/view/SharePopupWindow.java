@@ -59,10 +59,10 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Each share option sets ActivityMoreDetail.isShare first, then dismisses right after
-		// calling share, without waiting for the result.
+		// Each share option sets ActivityMoreDetail.isShare first when the sheet was opened from
+		// that screen, then dismisses right after calling share, without waiting for the result.
 		case R.id.share_weibo:
-			if (ActivityMoreDetail.class != null) {
+			if (context instanceof ActivityMoreDetail) {
 				ActivityMoreDetail.isShare = true;
 			}
 			Platform.ShareParams sp = new Platform.ShareParams();
@@ -80,7 +80,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			break;
 
 		case R.id.share_weixin:
-			if (ActivityMoreDetail.class != null) {
+			if (context instanceof ActivityMoreDetail) {
 				ActivityMoreDetail.isShare = true;
 			}
 			Platform plat = ShareSDK.getPlatform(context, Wechat.NAME);
@@ -98,7 +98,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			dismiss();
 			break;
 		case R.id.share_weixinfriend:
-			if (ActivityMoreDetail.class != null) {
+			if (context instanceof ActivityMoreDetail) {
 				ActivityMoreDetail.isShare = true;
 			}
 			Platform.ShareParams mParams1 = new Platform.ShareParams();
