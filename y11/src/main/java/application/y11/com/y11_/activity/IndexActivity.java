@@ -175,7 +175,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
                 if (isReceiveError) {
                     if (tv_reloading == null) initViewStub(view, failingUrl);
                     showViewStubContent(true);
+                    mFailingUrl = failingUrl;
                     mTitleImg.setVisibility(View.GONE);
+                    mTitle.setVisibility(View.VISIBLE);
                     mTitle.setText(getString(R.string.network_throw));
                 }
             }
@@ -244,6 +246,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
+        mIndexUrl = webUrl;
         mIndexWebView.loadUrl(webUrl);
     }
 
@@ -323,6 +326,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private View tv_reloading;
+    private String mFailingUrl;
 
     private void initViewStub(final WebView view, final String failingUrl) {
         ViewStub stub = (ViewStub) findViewById(R.id.index_web_viewstub);
@@ -331,7 +335,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         tv_loading_require.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                view.loadUrl(failingUrl);
+                view.loadUrl(mFailingUrl);
                 isReceiveError = false;
                 dialog.show();
             }

@@ -104,9 +104,12 @@ public class DownLoadThread extends Thread {
                     file.write(buffer, 0, n);
                     int length = done.addAndGet(n);
                     int percent = (int) (length * 100L / total);
-                    int last = reported.get();
-                    if (percent < 100 && percent > last && reported.compareAndSet(last, percent)) {
-                        report(percent, length);
+                    // 比较和投递在同一把锁里，各段的百分比按大小顺序到达主线程
+                    synchronized (reported) {
+                        if (percent < 100 && percent > reported.get()) {
+                            reported.set(percent);
+                            report(percent, length);
+                        }
                     }
                 }
                 in.close();

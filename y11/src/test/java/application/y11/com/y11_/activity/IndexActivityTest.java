@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -210,10 +212,12 @@ public class IndexActivityTest {
     public void withoutNetworkTheErrorViewShowsAndReloadLoadsThePageAgain() {
         ConnectivityManager cm = (ConnectivityManager) index.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
+        web.pageFinished("云酒商城");
         shadowOf(cm).setActiveNetworkInfo(null);
         web.pageFailed(-2, "net::ERR_INTERNET_DISCONNECTED");
         View reload = view(R.id.tv_loading_require);
         assertEquals(index.getString(R.string.network_throw), title());
+        assertTrue("the error title shows", view(R.id.tv_title_text).isShown());
         assertTrue(reload.isShown());
         assertEquals(View.GONE, web.getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -223,6 +227,25 @@ public class IndexActivityTest {
         web.pageFinished("云酒商城");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertFalse(reload.isShown());
+        web.pageOpens(GOODS);
+        idle();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        web.pageFailed(-2, "net::ERR_INTERNET_DISCONNECTED");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        reload.performClick();
+        assertEquals("reload loads the page of the latest failure", GOODS, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backOnTheHomePageIsLeftToTheActivity() {
+        web.pageOpens(GOODS);
+        idle();
+        web.pageOpens(HOME);
+        idle();
+        // WebView 的按键不经过 View 的分发（交给浏览器内核），直接取页面的按键监听
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+        assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(HOME, web.getUrl());
     }
 
     @Test
