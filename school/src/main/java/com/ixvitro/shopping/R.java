@@ -31,7 +31,6 @@ public final class R {
         public static final int share_view=0x7f050012;
         public static final int status_view=0x7f050013;
         public static final int status_text=0x7f050014;
-        public static final int transparent=0x7f050015;
         public static final int viewfinder_frame=0x7f050016;
         public static final int viewfinder_laser=0x7f050017;
         public static final int viewfinder_mask=0x7f050018;
