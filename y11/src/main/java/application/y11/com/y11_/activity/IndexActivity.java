@@ -173,7 +173,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 isReceiveError = !NetWorkUtils.isNetworkAvailable(IndexActivity.this);
                 if (isReceiveError) {
-                    if (tv_reloading == null) initViewStub(view, failingUrl);
+                    if (tv_reloading == null) initViewStub(view);
                     showViewStubContent(true);
                     mFailingUrl = failingUrl;
                     mTitleImg.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private View tv_reloading;
     private String mFailingUrl;
 
-    private void initViewStub(final WebView view, final String failingUrl) {
+    private void initViewStub(final WebView view) {
         ViewStub stub = (ViewStub) findViewById(R.id.index_web_viewstub);
         tv_reloading = stub.inflate();
         TextView tv_loading_require = (TextView) tv_reloading.findViewById(R.id.tv_loading_require);
