@@ -51,6 +51,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private static final String MAIN_TAG = "http://m.shop.example/page/main.do?methodName=goMain";
     private static final String PEOPLE_TAG = "http://m.shop.example/activity/main.do?";
     private static final String STORE_TAG = "http://m.shop.example/page/main.do?";
+    private static final Pattern SHOP_URL = Pattern.compile("https?://m\\.shop\\.example(/.*)?");
     private static final int Update_Index = 0X01;
     private BridgeWebView mIndexWebView;
     private ProgressBar mIndexWebProgress;
@@ -242,7 +243,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 Log.e("GAME", "onGeolocationPermissionsShowPrompt:" + origin);
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, SHOP_URL.matcher(origin).matches(), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -278,7 +279,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         if ((data != null) && (resultCode == 10001)) {
             Bundle result = data.getExtras();
             String scanResult = result.getString("scanResult");
-            mIndexWebView.loadUrl(scanResult);
+            // 本商城的地址在商城页面里打开，别的网址交给浏览器
+            if (SHOP_URL.matcher(scanResult).matches()) {
+                mIndexWebView.loadUrl(scanResult);
+            } else if (scanResult.matches("https?://.*")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(scanResult)));
+            }
         } else {
             photoUtils.onResult(requestCode, resultCode, data);
         }
@@ -364,6 +370,14 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onFail(String message) {
         WinToast.toast(this, message);
+        if (mUploadCallbackAboveL != null) {
+            mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
+        }
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
     }
 
     private void getUpdateData() {

@@ -13,7 +13,7 @@ public class CartStatement {
     }
 
     @JavascriptInterface
-    private void fun2() {
+    public void fun2() {
         WinToast.toast(context, "点击了我");
     }
 }

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import application.y11.com.y11_.R;
@@ -38,6 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -125,14 +131,34 @@ public class IndexActivityTest {
 
     @Test
     public void scanningAQrCodeOpensItsUrl() throws Exception {
-        CameraStandIn.setPicture(Y11.qr(GOODS));
+        scan(GOODS);
+        assertEquals(GOODS, shadowOf(web).getLastLoadedUrl());
+        scan("http://other.example/pay");
+        assertEquals(GOODS, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(index).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("http://other.example/pay"), browser.getData());
+    }
+
+    private void scan(String code) throws Exception {
+        CameraStandIn.setPicture(Y11.qr(code));
         view(R.id.img_title_scan).performClick();
         Intent scan = shadowOf(index).getNextStartedActivityForResult().intent;
         Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         ShadowActivity shadow = shadowOf(capture);
         assertTrue(capture.isFinishing());
         shadowOf(index).receiveResult(scan, shadow.getResultCode(), shadow.getResultIntent());
-        assertEquals(GOODS, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void locationIsGrantedToTheShopAlone() {
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        Map<String, Boolean> granted = new HashMap<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted.put(origin, allow);
+        chrome.onGeolocationPermissionsShowPrompt("http://m.shop.example/", callback);
+        chrome.onGeolocationPermissionsShowPrompt("http://other.example/", callback);
+        assertEquals(true, granted.get("http://m.shop.example/"));
+        assertEquals(false, granted.get("http://other.example/"));
     }
 
     @Test
@@ -198,14 +224,19 @@ public class IndexActivityTest {
     @Test
     public void noPictureOrNoCropToasts() {
         ShadowActivity shadow = shadowOf(index);
-        web.pageChoosesFile(uris -> { });
+        List<Uri[]> answers = new ArrayList<>();
+        web.pageChoosesFile(answers::add);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("没有选择图片", ShadowToast.getTextOfLatestToast());
-        web.pageChoosesFile(uris -> { });
+        web.pageChoosesFile(answers::add);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/8")));
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("图片裁剪失败", ShadowToast.getTextOfLatestToast());
+        // 页面的文件选择每次都得到回答（没有图片时为 null）
+        assertEquals(2, answers.size());
+        assertNull(answers.get(0));
+        assertNull(answers.get(1));
     }
 
     @Test
