@@ -81,10 +81,10 @@ public class FragmentGrid extends MyBaseFragment implements CommonBaseAdapter.Ge
 				StringUtils.getString(adMapArrays.get(position).get("logo")));
 		mGridViewHolder.tv_name.setText(StringUtils.getString(adMapArrays.get(position)
 				.get("title")));
-		mGridViewHolder.tv_price_normal.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
-		mGridViewHolder.tv_price_normal.setText(StringUtils.getString("¥"
-				+ adMapArrays.get(position).get("price")));
+		mGridViewHolder.tv_price_normal.getPaint().setFlags(mGridViewHolder.tv_price_normal
+				.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		mGridViewHolder.tv_price_normal.setText("¥"
+				+ StringUtils.getString(adMapArrays.get(position).get("price")));
 		mGridViewHolder.tv_price_now.setText("¥"
 				+ StringUtils.getString(adMapArrays.get(position).get("newPrice")));
 		mGridViewHolder.tv_sale_count.setText("已售:"

@@ -274,9 +274,13 @@ public class FragmentMines extends MyBaseFragment {
 
                         }
 
+                    } catch (Exception e) {
+                        // 返回为空、无法解析或缺少 userInfo 时不改动界面
+                        Toast("数据请求失败");
                     } finally {
                         dismissDialog();
                     }
+                    break;
                 case 10086:
                     dismissDialog();
                     break;

@@ -135,6 +135,8 @@ public class FragmentTogether extends MyBaseFragment implements
 							if (flag == 0) {
 								ArrayList<HashMap<String, Object>> lists = (ArrayList<HashMap<String, Object>>) map
 										.get("lists");
+								mListsArray.clear();
+								mFragmentList.clear();
 								if (null != lists && lists.size() > 0) {
 									mListsArray.addAll(lists);
 								}

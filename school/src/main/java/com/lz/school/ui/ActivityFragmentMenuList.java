@@ -299,12 +299,13 @@ public class ActivityFragmentMenuList extends FragmentActivity implements
 										.commit();
 							}
 							// The banner request follows every successful product reply, even an
-							// empty one. Each banner reply is appended to adMapArrays.
+							// empty one. Each non-empty banner reply replaces adMapArrays.
 							mHandler.sendEmptyMessage(2);
 						} else if (flag == 2) {
 							ArrayList<HashMap<String, Object>> listsMap = (ArrayList<HashMap<String, Object>>) netHashMap
 									.get("lists");
 							if (listsMap != null && listsMap.size() > 0) {
+								adMapArrays.clear();
 								adMapArrays.addAll(listsMap);
 								initPager();
 							}

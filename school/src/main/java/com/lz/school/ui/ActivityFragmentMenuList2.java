@@ -242,11 +242,12 @@ public class ActivityFragmentMenuList2 extends FragmentActivity implements
 										.commit();
 							}
 							// Every successful product reply triggers the banner request, even an
-							// empty one. Each banner reply is appended to adMapArrays.
+							// empty one. Each non-empty banner reply replaces adMapArrays.
 							mHandler.sendEmptyMessage(2);
 						} else if (flag == 2){
 							ArrayList<HashMap<String, Object>> listsMap = (ArrayList<HashMap<String, Object>>) netHashMap.get("lists");
 							if(listsMap !=null && listsMap.size()>0){
+								adMapArrays.clear();
 								adMapArrays.addAll(listsMap);
 								initPager();
 							}

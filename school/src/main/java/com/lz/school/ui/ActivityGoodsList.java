@@ -192,8 +192,8 @@ public class ActivityGoodsList extends MyBaseActivity implements CommonBaseAdapt
 
 			// The strike-through marks "price" as the original price, next to the current
 			// "newPrice".
-			mGridViewHolder.tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
-			mGridViewHolder.tv_price.setText(StringUtils.getString("\u00A5" + adMapArrays.get(position).get("price")));
+			mGridViewHolder.tv_price.getPaint().setFlags(mGridViewHolder.tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+			mGridViewHolder.tv_price.setText("\u00A5" + StringUtils.getString(adMapArrays.get(position).get("price")));
 			mGridViewHolder.tv_price_now.setText("\u00A5" + StringUtils.getString(adMapArrays.get(position).get("newPrice")));
 			// An empty salesNum is shown as zero, for example "已售:0件".
 			mGridViewHolder.tv_sale_count.setText("已售:"+ (StringUtils.checkNull(StringUtils.getString(adMapArrays.get(position).get("salesNum"))) ? StringUtils.getString(adMapArrays.get(position).get("salesNum")):"0") + "件");

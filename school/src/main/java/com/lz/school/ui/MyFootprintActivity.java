@@ -176,10 +176,10 @@ public class MyFootprintActivity extends MyBaseActivity implements CommonBaseAda
 		showImage(mGridViewHolder.img_icon, StringUtils.getString(adMapArrays.get(position).get("logo")));
 		mGridViewHolder.tv_name.setText(StringUtils.getString(adMapArrays.get(position).get("title")));
 
-		// setFlags replaces all paint flags with strike-through alone.
-		mGridViewHolder.tv_price_normal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's other flags.
+		mGridViewHolder.tv_price_normal.getPaint().setFlags(mGridViewHolder.tv_price_normal.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		mGridViewHolder.tv_price_normal
-				.setText(StringUtils.getString("¥" + adMapArrays.get(position).get("price")));
+				.setText("¥" + StringUtils.getString(adMapArrays.get(position).get("price")));
 
 		mGridViewHolder.tv_price_now.setText("¥" + StringUtils.getString(adMapArrays.get(position).get("newPrice")));
 		// With salesNum 12 this reads "已售:12件"; a value that fails checkNull shows as 0.

@@ -1,5 +1,6 @@
 package com.lz.school.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -12,16 +13,16 @@ import android.view.inputmethod.InputMethodManager;
 public class CommUtils {
 
 	/**
-	 * 软键盘处于活动状态时切换其显示状态
+	 * 软键盘处于活动状态时将其关闭
 	 */
 	public static void closeBoard(Context mcontext) {
 		InputMethodManager imm = (InputMethodManager) mcontext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// toggleSoftInput flips the keyboard's visibility, so if input is active but the keyboard
-		// is hidden, this shows it instead of closing it.
+		// mcontext must be an Activity: the keyboard of its window is hidden, and stays hidden if
+		// it already was.
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(((Activity) mcontext).getWindow().getDecorView()
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

@@ -129,8 +129,8 @@ public abstract class MyBaseFragment extends Fragment {
 			NetworkInfo mobileInfo = conMan
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// When the device reports no mobile network, only Wi-Fi is checked. Both networks
-			// count as up while still CONNECTING.
+			// When the device reports no mobile network, only Wi-Fi is checked, and with neither it
+			// counts as offline. Both networks count as up while still CONNECTING.
 			if (mobileInfo != null) {
 				// Index 0 is TYPE_MOBILE and index 1 is TYPE_WIFI.
 				NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
@@ -143,7 +143,7 @@ public abstract class MyBaseFragment extends Fragment {
 					connected = true;
 				}
 			} else {
-				NetworkInfo.State wifiState = wifiInfo.getState();
+				NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 				if (wifiState == NetworkInfo.State.CONNECTED
 						|| wifiState == NetworkInfo.State.CONNECTING) {
 					connected = true;
