@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -58,6 +59,37 @@ public class App extends Application {
 		App.context = getApplicationContext();
 		Files.createDirIfNoExists(Const.BASE_IMG_CATCH_DIR);
 		mActivitiesStack = new Stack<Activity>();
+		// 活动销毁时移出队列，队列不再留住它
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				mActivitiesStack.remove(activity);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+		});
 		mPreferences = getSharedPreferences("99school", MODE_PRIVATE);
 		ShareSDK.initSDK(context);
 		getUserPar();

@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity implements
 			break;
 		}
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;

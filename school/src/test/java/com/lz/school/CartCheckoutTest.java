@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -21,6 +23,7 @@ import com.ixvitro.shopping.R;
 import com.lz.school.ui.ActivityImaTvDetail;
 import com.lz.school.ui.ActivityOrder;
 import com.lz.school.ui.ActivityPay;
+import com.lz.school.ui.SelectCouponsActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -29,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +128,11 @@ public class CartCheckoutTest {
 		idleUntil("deleted", () -> "删除成功".equals(lastToast()) && cart.getCount() == 1);
 		assertEquals("6×2", serverCart());
 		assertEquals("中央山谷长相思干白 750ml", text(row(cart, 0), R.id.fragment_shop_car_list_name));
+		// 编辑时勾上全选再删除：删掉全部
+		cartTab.findViewById(R.id.fragment_shop_car_check).performClick();
+		cartTab.findViewById(R.id.fragment_shop_car_pay).performClick();
+		idleUntil("all deleted", () -> "删除成功".equals(lastToast()) && cart.getCount() == 0);
+		assertEquals("", serverCart());
 	}
 
 	@Test
@@ -139,6 +148,11 @@ public class CartCheckoutTest {
 
 		pay.findViewById(R.id.select_youhui_btn).performClick();
 		Activity coupons = launchNext(pay);
+		// 旋转或进程恢复后重建，照样选券
+		Bundle state = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(coupons, state);
+		coupons = Robolectric.buildActivity(SelectCouponsActivity.class, coupons.getIntent()).setup(state).get();
+		assertEquals(2, ((FragmentActivity) coupons).getSupportFragmentManager().getFragments().size());
 		AbsListView couponRows = (AbsListView) coupons.findViewById(R.id.fragment_list);
 		idleUntil("usable coupons", () -> couponRows.getAdapter() != null && couponRows.getCount() == 1);
 		row(couponRows, 0).findViewById(R.id.item_ll).performClick();

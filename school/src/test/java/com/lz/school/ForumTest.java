@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -160,6 +161,15 @@ public class ForumTest {
 	}
 
 	@Test
+	public void followOnAPostThatDidNotLoad() throws Exception {
+		TestSupport.logIn("13800000000", "123456");
+		Activity detail = TestSupport.launch(ActivityTipDetail.class, new Intent(RuntimeEnvironment.getApplication(), ActivityTipDetail.class).putExtra("tipid", "99"));
+		idleUntil("the post refused", () -> "帖子不存在".equals(lastToast()));
+		click(detail, R.id.tip_detail_guanzhu);
+		idleUntil("the follow answered", () -> "用户不存在".equals(lastToast()));
+	}
+
+	@Test
 	public void publishPost() throws Exception {
 		TestSupport.logIn("13800000000", "123456");
 		openForum();
@@ -172,6 +182,8 @@ public class ForumTest {
 		TestSupport.pickFromGallery(tip, 0x00FF00);
 		ImageView img = (ImageView) tip.findViewById(R.id.tip_img1);
 		idleUntil("the picked image shown", () -> shows(img, 0x00FF00));
+		// 再选拍照，没拍就取消：发出去的还是相册选的那张
+		TestSupport.cancelCamera(tip, R.id.tip_img1);
 		click(tip, R.id.tip_go);
 		idleUntil("published", tip::isFinishing);
 		assertEquals("帖子发布成功", lastToast());

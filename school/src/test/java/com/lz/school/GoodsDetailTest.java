@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -30,6 +31,7 @@ import com.lz.school.ui.ActivityLevel;
 import com.lz.school.ui.ActivityMoreDetail;
 import com.lz.school.ui.ActivityMoredetailitem;
 import com.lz.school.ui.MyLikeActivity;
+import com.lz.school.view.SharePopupWindow;
 
 import java.util.List;
 
@@ -145,6 +147,17 @@ public class GoodsDetailTest {
 		popupView(R.id.share_weixin).performClick();
 		assertEquals("酒商城", ShareSDK.getPlatform(Wechat.NAME).getLastShared().getTitle());
 		assertFalse(ActivityMoreDetail.isShare);
+	}
+
+	@Test
+	public void shareSendsTheLinkItsCallerSet() {
+		Activity flash = launch(ActivityImaTvDetail.class, new Intent(RuntimeEnvironment.getApplication(), ActivityImaTvDetail.class).putExtra("goodsid", "12"));
+		SharePopupWindow share = new SharePopupWindow(flash);
+		share.setApkPath("http://update.example/app/release.apk");
+		share.showShareWindow();
+		share.showAtLocation((View) flash.findViewById(R.id.common_head_right_img_title), Gravity.BOTTOM, 0, 0);
+		popupView(R.id.share_weixin).performClick();
+		assertEquals("http://update.example/app/release.apk", ShareSDK.getPlatform(Wechat.NAME).getLastShared().getUrl());
 	}
 
 	/** 最上层弹出窗口里的视图 */

@@ -7,6 +7,7 @@ import static com.lz.school.TestSupport.launchNext;
 import static com.lz.school.TestSupport.row;
 import static com.lz.school.TestSupport.server;
 import static com.lz.school.TestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,10 @@ import com.ixvitro.shopping.R;
 import com.lz.school.ui.ActivityOrder;
 import com.lz.school.ui.ActivityPayfororder2;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +132,8 @@ public class OrdersTest {
 		assertEquals("gone", status(pending));
 
 		list = showTab(1, paid);
+		// 订单金额是确切的钱数，同商品价格一样两位小数
+		assertEquals("订单金额:¥88.00", text(row(list, 0), R.id.fragment_order_list_price_count));
 		View refund = row(list, 0).findViewById(R.id.fragment_order_list_del);
 		// 按钮上的字
 		assertEquals("退款", ((TextView) ((ViewGroup) refund.getParent()).getChildAt(1)).getText().toString());
@@ -159,8 +166,10 @@ public class OrdersTest {
 		ImageView photo = (ImageView) review.findViewById(R.id.photo_btn);
 		Drawable before = photo.getDrawable();
 		photo.performClick();
-		TestSupport.pickFromGallery(review, 0x3366CC);
+		File picked = TestSupport.pickFromGallery(review, 0x3366CC);
 		idleUntil("photo shown", () -> photo.getDrawable() != before);
+		// 再选拍照，没拍就取消：评价带的还是相册选的那张
+		TestSupport.cancelCamera(review, R.id.photo_btn);
 
 		review.findViewById(R.id.tip_go).performClick();
 		idleUntil("reviewed", () -> "评论成功".equals(lastToast()) && review.isFinishing());
@@ -169,6 +178,9 @@ public class OrdersTest {
 		Map<String, Object> comment = ((List<Map<String, Object>>) server.call("list!commentList", "commodity.id", "5").get("lists")).get(0);
 		assertEquals("醇厚好喝 5 4 3", comment.get("content") + " " + comment.get("Matchs") + " " + comment.get("attitude") + " " + comment.get("speed"));
 		assertTrue(String.valueOf(comment.get("imgs")).startsWith("http://"));
+		try (InputStream img = new URL(String.valueOf(comment.get("imgs"))).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picked.toPath()), img.readAllBytes());
+		}
 		showTab(4, shipped);
 	}
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,8 +31,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * 积分商城（签到、兑换代金券和商品、赚积分）、我的优惠券、我的足迹
@@ -154,6 +157,12 @@ public class PointsTest {
 		assertEquals("[DJQ00001]", couponCodes(coupons).toString());
 		click(coupons, R.id.coupons_rb_2);
 		assertEquals("[DJQ00002]", couponCodes(coupons).toString());
+		// 旋转或进程恢复后重建：还是这两个 tab，显示着选中的那个
+		Bundle state = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(coupons, state);
+		Activity again = Robolectric.buildActivity(MyCouponsActivity.class, coupons.getIntent()).setup(state).get();
+		assertEquals(2, ((FragmentActivity) again).getSupportFragmentManager().getFragments().size());
+		assertEquals("[DJQ00002]", couponCodes(again).toString());
 	}
 
 	@Test

@@ -129,6 +129,8 @@ public class ProfileTest {
 		File picked = TestSupport.pickFromGallery(info, 0xFF0000);
 		ImageView head = (ImageView) info.findViewById(R.id.userinfo_head_img);
 		idleUntil("the picked avatar shown", () -> TestSupport.shows(head, 0xFF0000));
+		// 再点头像选拍照，没拍就取消：保存的还是相册选的那张
+		TestSupport.cancelCamera(info, R.id.userinfo_head_img);
 		click(info, R.id.user_info_upload);
 		idleUntil("saved", info::isFinishing);
 		assertEquals("信息修改成功", lastToast());

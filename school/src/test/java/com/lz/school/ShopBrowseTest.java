@@ -8,6 +8,7 @@ import static com.lz.school.TestSupport.row;
 import static com.lz.school.TestSupport.text;
 import static com.lz.school.TestSupport.toastOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -76,12 +78,23 @@ public class ShopBrowseTest {
 		home.findViewById(R.id.home_type_img1).performClick();
 		Activity goodsList = launchNext(home);
 
+		assertFalse("a volume key is left to the system", home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要离开吗?", shadowOf(dialog).getTitle().toString());
 		assertEquals("离开", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil("every activity finishing", () -> home.isFinishing() && goodsList.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedMainScreenLeavesTheActivityStack() {
+		ActivityController<MainActivity> main = TestSupport.launchMain();
+		MainActivity first = main.get();
+		idleUntil("home goods", () -> list(first, R.id.home_gou_list).getCount() == 4);
+		main.recreate();
+		assertFalse(App.mActivitiesStack.contains(first));
+		assertTrue(App.mActivitiesStack.contains(main.get()));
 	}
 
 	@Test

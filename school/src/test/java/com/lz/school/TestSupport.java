@@ -3,11 +3,18 @@ package com.lz.school;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -28,6 +35,8 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.pay.PayStandIn;
@@ -182,6 +191,65 @@ public final class TestSupport {
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		return file;
+	}
+
+	/** 点 id 弹出"请选择"，选"拍照"（SD 卡挂着），相机没拍就取消返回 */
+	public static void cancelCamera(Activity activity, int id) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		MediaStandIn mediaStore = new MediaStandIn();
+		mediaStore.attachInfo(activity, media);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+		click(activity, id);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+			throw new AssertionError("not the camera: " + camera);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * 设备媒体库的替身：startActivityForResult 把相机要写的 file: 地址交给它登记（系统先建好这个空文件），它不换成 content: 地址
+	 */
+	private static class MediaStandIn extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** 图片框里是不是 rgb 色的图（要 GraphicsMode NATIVE） */

@@ -102,13 +102,16 @@ public class DialogUtils {
 									final Context context, final Bundle... bundles) {
 		// One bundle serves the whole dialog. A bundle passed by the caller is modified in place.
 		final Bundle bundle =  bundles!= null &&bundles.length>0 ? bundles[0]:new Bundle();
+		// The item preselected by checkPostion is the value until the user taps another one.
+		if (checkPostion >= 0 && checkPostion < items.length) {
+			bundle.putString("value", items[checkPostion]);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);    
 	     builder.setIcon(iconId);  
 	     builder.setTitle(title); 
 	     builder.setSingleChoiceItems(items, checkPostion, new DialogInterface.OnClickListener() { 
 	    	 public void onClick(DialogInterface dialog, int whichButton) { 
-	    		 // "value" is written only when an item is tapped, so the item preselected by
-	    		 // checkPostion is absent unless the user taps it; later taps overwrite it.
+	    		 // Each tap overwrites "value".
 	    		 bundle.putString("value", items[whichButton]);   
 	    	 } 
 	    	 });     
@@ -205,9 +208,13 @@ public class DialogUtils {
 									String left,
 									String right,
 									final Context context, final Bundle... bundles) {
-		// Only toggles are tracked: items already checked in checkArray are not in this list
-		// unless the user toggles them.
+		// Starts with the items already checked in checkArray; toggles then add and remove.
 		final ArrayList<String> mArrayList = new ArrayList<String>();
+		for (int i = 0; checkArray != null && i < checkArray.length; i++) {
+			if (checkArray[i] && !mArrayList.contains(items[i])) {
+				mArrayList.add(items[i]);
+			}
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);    
 	     builder.setIcon(iconId);  
 	     builder.setTitle(title); 

@@ -26,6 +26,7 @@ import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -696,15 +697,16 @@ public class FragmentOrderList extends MyBaseFragment implements CommonBaseAdapt
             int goodCount = 0;
             // priceCount and goodCount are running totals, so only the "end" row holds the whole
             // order's sum. Example: items (num 2, curprice 10) then (num 1, curprice 5.5) give the
-            // first row priceCount "20.0", goodCount "2" and the last row "25.5", "3".
-            float priceCount = 0;
+            // first row priceCount "20", goodCount "2" and the last row "25.5", "3". Sums are
+            // exact decimals, as the prices are written.
+            BigDecimal priceCount = BigDecimal.ZERO;
             if (catchGoodsArrayList != null && catchGoodsArrayList.size() > 0){
                 for (int j=0; j<catchGoodsArrayList.size(); j++){
-                    // num must parse as an int and curprice as a float; otherwise the parse throws
+                    // num must parse as an int and curprice as a decimal; otherwise the parse throws
                     // and no rows are built from the reply.
                     int num = Integer.parseInt(StringUtils.getString(catchGoodsArrayList.get(j).get("num")));
                     goodCount += num;
-                    priceCount += Float.parseFloat(StringUtils.getString(catchGoodsArrayList.get(j).get("curprice"))) * num;
+                    priceCount = priceCount.add(new BigDecimal(StringUtils.getString(catchGoodsArrayList.get(j).get("curprice"))).multiply(new BigDecimal(num)));
                     if(j == 0){
                         catchGoodsArrayList.get(j).put("head", "");
                     }

@@ -249,8 +249,8 @@ public class FragmentShopCar extends MyBaseFragment implements CommonBaseAdapter
 					tv_price_count.setText("全选");
 				}
 				break;
-			// Outside edit mode this sets every row's flag and the total. In edit mode the row
-			// flags are not changed.
+			// Sets every row's flag; outside edit mode also the total. In edit mode the price
+			// area keeps its select-all label.
 			case R.id.fragment_shop_car_check:
 				if (!isEdit) {
 					if (check_all.isChecked()) {
@@ -260,6 +260,8 @@ public class FragmentShopCar extends MyBaseFragment implements CommonBaseAdapter
 						clearORAddAll(false);
 						tv_price_count.setText(Html.fromHtml("合计<br/><font color='#CB2740'>¥0.0</font>"));
 					}
+				}else {
+					clearORAddAll(check_all.isChecked());
 				}
 				break;
 			case R.id.fragment_shop_car_pay:

@@ -192,6 +192,8 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 	public static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
 	private int curImgIndex = 0;
 	private String theLarge1;
+	/** 相机要写的文件，拍照返回成功才成为 theLarge1 */
+	private String mCameraPath;
 	/**
 	 * A score stays 0 if its bar is never touched. theLarge1 holds the path of the captured or
 	 * picked image.
@@ -280,8 +282,8 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 
 	@SuppressLint("SimpleDateFormat")
 	private void chooseImg(String st1) {
-		// Choosing "拍照" sends the camera its output file, and the path is stored in theLarge1
-		// before launch. On return only the preview needs refreshing.
+		// Choosing "拍照" sends the camera its output file, and the path is kept in mCameraPath
+		// before launch. It becomes theLarge1 only when the camera returns a photo.
 		String theLarge = "";
 
 		if (Strings.equals("拍照", StringUtils.getString(st1))) {
@@ -309,7 +311,7 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 			File out = new File(savePath, mFileName);
 			Uri uri = Uri.fromFile(out);
 			theLarge = savePath + mFileName;
-			theLarge1 = theLarge;
+			mCameraPath = theLarge;
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -344,8 +346,11 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 			new Thread() {
 				public void run() {
 					String selectedImagePath = "";
-					// A camera result needs no lookup because theLarge1 was set before the camera
-					// started. A null gallery intent returns without a refresh.
+					// A camera result needs no lookup: the photo is in the file named before the
+					// camera started. A null gallery intent returns without a refresh.
+					if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA) {
+						theLarge1 = mCameraPath;
+					}
 					if (requestCode == REQUEST_CODE_GETIMAGE_BYSDCARD) {
 						if (imageReturnIntent == null) {
 							return;

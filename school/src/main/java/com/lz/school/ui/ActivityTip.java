@@ -56,6 +56,7 @@ public class ActivityTip extends MyBaseActivity {
 
 	private String theLarge1;
 	private String theLarge2; // 原图，拍照和从相册选后存的本地路径 注意：这里是只是路径，不是file！！
+	private String mCameraPath; // 相机要写的文件，拍照返回成功才放进当前的图片位
 
 	public static final int REQUEST_CODE_GETIMAGE_BYSDCARD = 0;// 图片（相册）
 	public static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;// 图片（拍照）
@@ -105,9 +106,9 @@ public class ActivityTip extends MyBaseActivity {
 			String fileName = "99school" + timeStamp + ".jpg";// 照片命名
 			File out = new File(savePath, fileName);
 			Uri uri = Uri.fromFile(out);
-			// The path is stored before launch because the camera writes to EXTRA_OUTPUT and its
-			// result intent need not carry the location.
-			setCurImageCatchPath(savePath + fileName);
+			// The path is kept before launch because the camera writes to EXTRA_OUTPUT and its
+			// result intent need not carry the location; the slot takes it when a photo comes back.
+			mCameraPath = savePath + fileName;
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);// 指定图片输出地址
@@ -263,7 +264,10 @@ public class ActivityTip extends MyBaseActivity {
 					// Path lookup runs off the main thread, and the preview update comes back to
 					// the handler as message 400.
 					String selectedImagePath = "";
-					// Camera results skip this block, since their path was stored before launch.
+					// Camera results need no lookup, since their path was named before launch.
+					if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA) {
+						setCurImageCatchPath(mCameraPath);
+					}
 					if (requestCode == REQUEST_CODE_GETIMAGE_BYSDCARD) {
 						if (imageReturnIntent == null) {
 							return;

@@ -125,9 +125,8 @@ public class ActivityTipDetail extends MyBaseActivity implements CommonBaseAdapt
 			// 关注
 			Message msg = mHandler.obtainMessage();
 			msg.what = 3;
-			// This needs a numeric userId from the loaded post. parseInt throws
-			// NumberFormatException on anything else.
-			msg.arg1 = Integer.parseInt(StringUtils.getString(newsInfoMap.get("userId")));
+			// The loaded post's author id is sent as it came; before the post loads it is empty.
+			msg.obj = StringUtils.getString(newsInfoMap.get("userId"));
 			mHandler.sendMessage(msg);
 			break;
 		case R.id.tip_detail_zan:
@@ -279,7 +278,7 @@ public class ActivityTipDetail extends MyBaseActivity implements CommonBaseAdapt
 				concernBundle.putInt("flag", 3);
 				RequestParams concernParams = new RequestParams("UTF-8");
 				concernParams.addBodyParameter("p", "a");
-				concernParams.addBodyParameter("concern.concernId", StringUtils.getString(Integer.valueOf(msg.arg1)));// 关注人ID
+				concernParams.addBodyParameter("concern.concernId", StringUtils.getString(msg.obj));// 关注人ID
 				concernParams.addBodyParameter("concern.userId", StringUtils.getString(App.getUserPar().get("id")));// 用户ID
 
 				handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "general!addConcern", concernParams, mHandler, concernBundle);

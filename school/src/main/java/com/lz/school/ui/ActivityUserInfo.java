@@ -60,6 +60,8 @@ public class ActivityUserInfo extends MyBaseActivity {
 	public static final int REQUEST_CODE_GETIMAGE_BYSDCARD = 0;
 	public static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
 	private String theLarge;
+	/** 相机要写的文件，拍照返回成功才成为 theLarge */
+	private String mCameraPath;
 
 	/**
 	 * Message codes: 1 saves, 5 loads the profile, 507 carries the picture-source choice, 400
@@ -198,9 +200,9 @@ public class ActivityUserInfo extends MyBaseActivity {
 			String fileName = "99school" + timeStamp + ".jpg";
 			File out = new File(savePath, fileName);
 			Uri uri = Uri.fromFile(out);
-			// The camera writes to EXTRA_OUTPUT and returns no path, so theLarge is set before
-			// launching. On return, only message 400 is needed to show it.
-			theLarge = savePath + fileName;
+			// The camera writes to EXTRA_OUTPUT and returns no path, so the path is kept before
+			// launching. It becomes theLarge only when the camera returns a photo.
+			mCameraPath = savePath + fileName;
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCAMERA);
@@ -235,8 +237,11 @@ public class ActivityUserInfo extends MyBaseActivity {
 				@Override
 				public void run() {
 					String selectedImagePath = "";
-					// Nothing is read for the camera request here, because theLarge was set before
-					// the capture started.
+					// Nothing is looked up for the camera request, because its file was named
+					// before the capture started.
+					if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA) {
+						theLarge = mCameraPath;
+					}
 					if (requestCode == REQUEST_CODE_GETIMAGE_BYSDCARD) {
 						if (imageReturnIntent == null) {
 							return;

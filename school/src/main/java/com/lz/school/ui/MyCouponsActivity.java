@@ -49,7 +49,8 @@ public class MyCouponsActivity extends MyBaseFragmentActivity {
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_coupons);
-		super.onCreate(savedInstanceState);
+		// 两个 tab 的 fragment 每次由 InitFragment 新建，不让 FragmentManager 再恢复旧的：旧的会叠在新的下面，且 CouponsNowFragment 没有空构造，恢复不了
+		super.onCreate(null);
 
 		common_head_right_txt_title.setText("我的优惠券");
 

@@ -26,7 +26,8 @@ import java.util.HashMap;
 public class SharePopupWindow extends PopupWindow implements View.OnClickListener,
 		PlatformActionListener {
 	private Context context;
-	private String apkUrl;
+	/** 分享出去的链接：setApkPath 设的下载地址，没设时是原来的地址 */
+	private String apkUrl = "http://www.baidu.com";
 
 	public SharePopupWindow(Context cx) {
 		this.context = cx;
@@ -67,11 +68,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			}
 			Platform.ShareParams sp = new Platform.ShareParams();
 			sp.setTitle("酒商城");
-			sp.setTitleUrl("http://www.baidu.com"); // 标题的超链接
+			sp.setTitleUrl(apkUrl); // 标题的超链接
 			sp.setText("酒商城硬是好、巴适、值得推荐。点击下载");
 			sp.setComment("+");
 			sp.setTitle("酒商城");
-			sp.setTitleUrl("http://www.baidu.com"); // 标题的超链接
+			sp.setTitleUrl(apkUrl); // 标题的超链接
 			Platform qq = ShareSDK.getPlatform(context, SinaWeibo.NAME);
 			// Results arrive in onCancel/onComplete/onError below.
 			qq.setPlatformActionListener(this); // 设置分享事件回调
@@ -93,7 +94,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			mParams.setText("酒商城硬是好、巴适、值得推荐!!!\n");
 
 			// APP分享地址
-			mParams.setUrl("http://www.baidu.com");
+			mParams.setUrl(apkUrl);
 			plat.share(mParams);
 			dismiss();
 			break;
@@ -105,7 +106,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			mParams1.setShareType(2);
 			mParams1.setTitle("酒商城");
 			mParams1.setText("酒商城硬是好、巴适、值得推荐!!!\n");
-			mParams1.setUrl("http://www.baidu.com");
+			mParams1.setUrl(apkUrl);
 			// 分享图片
 			mParams1.setImageUrl("http://p5.img.cctvpic.com/20120401/images/1333247470839_1333247470839_r.jpg");
 
