@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sends a request on a worker thread through HttpURLConnection (so the JVM's proxy setting applies)
@@ -23,6 +24,9 @@ import java.net.URL;
  * onFailure otherwise.
  */
 public class HttpUtils_2 {
+
+    /** Requests sent whose reply is not yet posted to the main thread; a test waits for none before it stops the server. */
+    public static final AtomicInteger pending = new AtomicInteger();
 
     private int timeout;
 
@@ -33,6 +37,7 @@ public class HttpUtils_2 {
 
     public void send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<String> callBack) {
         Handler main = new Handler(Looper.getMainLooper());
+        pending.incrementAndGet();
         new Thread(() -> {
             try {
                 ResponseInfo<String> info = new ResponseInfo<>(request(method, url, params));
@@ -42,6 +47,8 @@ public class HttpUtils_2 {
             } catch (IOException e) {
                 HttpException error = new HttpException(e.toString(), e);
                 main.post(() -> callBack.onFailure(error, error.getMessage()));
+            } finally {
+                pending.decrementAndGet();
             }
         }).start();
     }

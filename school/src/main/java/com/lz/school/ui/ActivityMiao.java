@@ -143,8 +143,8 @@ public class ActivityMiao extends MyBaseActivity implements CommonBaseAdapter.Ge
 
 		}
 
-		mViewHolder.miao_tv_yprice.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+		mViewHolder.miao_tv_yprice.getPaint().setFlags(mViewHolder.miao_tv_yprice.getPaint().getFlags()
+				| Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
 		return v;
 	}
 

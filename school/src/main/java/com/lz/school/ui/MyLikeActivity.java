@@ -221,9 +221,9 @@ public class MyLikeActivity extends MyBaseActivity implements CommonBaseAdapter.
 		}
 		holder.tv_type.setText(typeNameStr);
 
-		// setFlags replaces all paint flags with strike-through alone.
-		holder.tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		holder.tv_price.setText(StringUtils.getString("¥" + adMapArrays.get(position).get("price")));
+		// Strike-through is added to the paint's other flags.
+		holder.tv_price.getPaint().setFlags(holder.tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.tv_price.setText("¥" + StringUtils.getString(adMapArrays.get(position).get("price")));
 		holder.tv_price_now.setText("¥" + StringUtils.getString(adMapArrays.get(position).get("newPrice")));
 		// With salesNum 12 this reads "已售:12件"; a value that fails checkNull shows as 0.
 		holder.tv_sale_count.setText("已售:" + (StringUtils.checkNull(
