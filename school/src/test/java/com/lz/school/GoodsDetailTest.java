@@ -8,6 +8,7 @@ import static com.lz.school.TestSupport.row;
 import static com.lz.school.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,13 @@ import com.lz.school.ui.ActivityMoredetailitem;
 import com.lz.school.ui.MyLikeActivity;
 import com.lz.school.view.SharePopupWindow;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -158,6 +165,41 @@ public class GoodsDetailTest {
 		share.showAtLocation((View) flash.findViewById(R.id.common_head_right_img_title), Gravity.BOTTOM, 0, 0);
 		popupView(R.id.share_weixin).performClick();
 		assertEquals("http://update.example/app/release.apk", ShareSDK.getPlatform(Wechat.NAME).getLastShared().getUrl());
+	}
+
+	@Test
+	public void flashSaleDetailWithoutPictureListLoads() {
+		// 这件商品没有图文（imgList）
+		for (Object goods : (List<?>) ShopBrowseTest.serverData().get("goods")) {
+			if ("12".equals(String.valueOf(((Map<?, ?>) goods).get("id")))) {
+				((Map<?, ?>) goods).remove("imgList");
+			}
+		}
+		Activity flash = launch(ActivityImaTvDetail.class, new Intent(RuntimeEnvironment.getApplication(), ActivityImaTvDetail.class).putExtra("goodsid", "12"));
+		ShopBrowseTest.assertDetail(flash, ActivityImaTvDetail.class, "秒杀·汾阳清香42度 475ml");
+		flash.findViewById(R.id.img_tv_detail_pic).performClick();
+		assertNull(shadowOf(flash).getNextStartedActivity());
+	}
+
+	@Test
+	public void commentsAnsweredWithAnErrorPageTellTheFailure() throws Exception {
+		// 服务器前面的网关回了一张错误页
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gateway.createContext("/", exchange -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
+		System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+		try {
+			launch(ActivityGoodsPin.class, new Intent(RuntimeEnvironment.getApplication(), ActivityGoodsPin.class).putExtra("goodsid", "1"));
+			idleUntil("failure told", () -> "数据请求失败".equals(lastToast()));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(TestSupport.server.port()));
+			gateway.stop(0);
+		}
 	}
 
 	/** 最上层弹出窗口里的视图 */

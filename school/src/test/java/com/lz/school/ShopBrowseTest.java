@@ -9,6 +9,7 @@ import static com.lz.school.TestSupport.text;
 import static com.lz.school.TestSupport.toastOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.lz.school.ui.ActivityMoreDetail;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 逛店：启动与五个标签、搜索、首页入口、分类、秒杀
@@ -144,6 +148,32 @@ public class ShopBrowseTest {
 	}
 
 	@Test
+	public void homeWithThreeTilesShowsItsGoodsAndTiles() throws Exception {
+		// 首页图片模块只给了三项
+		((List<?>) ((Map<?, ?>) serverData().get("index")).get("mlist")).remove(3);
+		MainActivity three = TestSupport.launchMain().get();
+		idleUntil("home goods", () -> list(three, R.id.home_gou_list).getCount() == 4);
+		three.findViewById(R.id.home_type_img3).performClick();
+		assertEquals("大家关注", text(launchNext(three), R.id.title_title));
+	}
+
+	@Test
+	public void aRecycledFilterRowKeepsNoOptionOfTheRowBefore() throws Exception {
+		home.findViewById(R.id.radio_2).performClick();
+		AbsListView left = list(home, R.id.menu_left_list);
+		idleUntil("categories", () -> left.getCount() == 6);
+		pick(left, 1);
+		AbsListView filters = list(home, R.id.menu_list);
+		idleUntil("白酒 filters", () -> filters.isShown() && filters.getCount() == 3);
+		// 滚动时价格那行的视图拿去显示产地（全部和两个产地，第四格用不到）
+		View origin = filters.getAdapter().getView(1, row(filters, 0), filters);
+		assertEquals("", text(origin, R.id.fragment_menu_content_item_check4));
+		origin.findViewById(R.id.fragment_menu_content_item_check4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void categoriesShowFiltersGoodsAndOneKeyTypes() throws Exception {
 		home.findViewById(R.id.radio_2).performClick();
 		assertEquals("请输入关键字", toastOf(home.findViewById(R.id.menu_search_go)));
@@ -202,6 +232,11 @@ public class ShopBrowseTest {
 	/** 点分类左侧第 position 项 */
 	private static void pick(AbsListView left, int position) {
 		left.performItemClick(row(left, position), position, position);
+	}
+
+	/** 服务器内存里的数据（shop-data.json 读进来的那份） */
+	static Map<String, Object> serverData() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(TestSupport.server, "api"), "data");
 	}
 
 	private static AbsListView list(Activity activity, int id) {

@@ -297,8 +297,8 @@ public class FragmentHome extends MyBaseFragment implements CommonBaseAdapter.Ge
 
 			mGridViewHolder.tv_title.setText(StringUtils.getString(sgMapArrays
 					.get(position).get("title")));
-			mGridViewHolder.tv_price.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			mGridViewHolder.tv_price.getPaint().setFlags(mGridViewHolder.tv_price.getPaint().getFlags()
+					| Paint.STRIKE_THRU_TEXT_FLAG);
 			mGridViewHolder.tv_price.setText(StringUtils
 					.getString("¥" + sgMapArrays.get(position).get("price")));
 			mGridViewHolder.tv_price_now.setText("¥"
@@ -483,9 +483,8 @@ public class FragmentHome extends MyBaseFragment implements CommonBaseAdapter.Ge
 								// 图片模块
 								ArrayList<HashMap<String, Object>> listsArray = (ArrayList<HashMap<String, Object>>) list
 										.get("mlist");
-								// The four fixed slots read indexes 0 to 3, so mlist needs at
-								// least four entries here. The size check only rules out an empty
-								// list.
+								// The four fixed slots read indexes 0 to 3. A slot whose entry
+								// mlist lacks keeps its placeholder image.
 								if (listsArray != null) {
 									if (listsArray.size() > 0) {
 										typeMapArrays.addAll(listsArray);
@@ -493,18 +492,24 @@ public class FragmentHome extends MyBaseFragment implements CommonBaseAdapter.Ge
 												img_type1,
 												StringUtils.getString(typeMapArrays
 														.get(0).get("logo")));
-										showImage(
-												img_type2,
-												StringUtils.getString(typeMapArrays
-														.get(1).get("logo")));
-										showImage(
-												img_type3,
-												StringUtils.getString(typeMapArrays
-														.get(2).get("logo")));
-										showImage(
-												img_type4,
-												StringUtils.getString(typeMapArrays
-														.get(3).get("logo")));
+										if (typeMapArrays.size() > 1) {
+											showImage(
+													img_type2,
+													StringUtils.getString(typeMapArrays
+															.get(1).get("logo")));
+										}
+										if (typeMapArrays.size() > 2) {
+											showImage(
+													img_type3,
+													StringUtils.getString(typeMapArrays
+															.get(2).get("logo")));
+										}
+										if (typeMapArrays.size() > 3) {
+											showImage(
+													img_type4,
+													StringUtils.getString(typeMapArrays
+															.get(3).get("logo")));
+										}
 										// Listeners are attached only once the images are loaded,
 										// so the type images do nothing before the index reply
 										// arrives.

@@ -145,8 +145,8 @@ public class FragmentList extends MyBaseFragment implements CommonBaseAdapter.Ge
         }
         mGridViewHolder.tv_type.setText(typeNameStr);
         // Applied on every bind because rows are recycled.
-        mGridViewHolder.tv_price.getPaint().setFlags(
-                Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+        mGridViewHolder.tv_price.getPaint().setFlags(mGridViewHolder.tv_price.getPaint().getFlags()
+                | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
         mGridViewHolder.tv_price.setText(StringUtils.getString("¥"
                 + adMapArrays.get(arg0).get("price")));
         mGridViewHolder.tv_price_now.setText("¥"

@@ -230,6 +230,10 @@ public class FragmentMenu extends MyBaseFragment implements AdapterView.OnItemCl
 										moneyMap1111111.put("name", "300-400");
 										moneyMap1111111.put("check", "false");
 										moneyArrayMap.add(moneyMap1111111);
+										HashMap<String, Object> moneyMap11 = new HashMap<String, Object>();
+										moneyMap11.put("name", "400-500");
+										moneyMap11.put("check", "false");
+										moneyArrayMap.add(moneyMap11);
 										HashMap<String, Object> moneyMap11111111 = new HashMap<String, Object>();
 										moneyMap11111111.put("name", "500以上");
 										moneyMap11111111.put("check", "false");
@@ -490,7 +494,7 @@ public class FragmentMenu extends MyBaseFragment implements AdapterView.OnItemCl
 
 			// The original "price" goes in the struck-through view, and "newPrice" in the
 			// current-price view.
-			mGridViewHolder.tv_price_normal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			mGridViewHolder.tv_price_normal.getPaint().setFlags(mGridViewHolder.tv_price_normal.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			mGridViewHolder.tv_price_normal.setText(StringUtils.getString("\u00a5" + contentgrideValueList.get(position).get("price")));
 			mGridViewHolder.tv_price_now.setText(StringUtils.getString("\u00a5" + contentgrideValueList.get(position).get("newPrice")));
 
@@ -523,6 +527,12 @@ public class FragmentMenu extends MyBaseFragment implements AdapterView.OnItemCl
 			mViewHolder.contain2.setVisibility(View.GONE);
 			mViewHolder.contain3.setVisibility(View.GONE);
 			mViewHolder.contain4.setVisibility(View.GONE);
+			// 复用的行先清掉上一行的选项，显示出来却用不到的选项和新建的行一样是空的，点了不起作用
+			for (RadioButton radio : new RadioButton[] { mViewHolder.radio2, mViewHolder.radio3, mViewHolder.radio4, mViewHolder.radio5, mViewHolder.radio6, mViewHolder.radio7, mViewHolder.radio8, mViewHolder.radio9, mViewHolder.radio10, mViewHolder.radio11, mViewHolder.radio12, mViewHolder.radio13, mViewHolder.radio14, mViewHolder.radio15, mViewHolder.radio16 }) {
+				radio.setText("");
+				radio.setTag(null);
+				radio.setChecked(false);
+			}
 
 			mViewHolder.tv_name.setText(StringUtils.getString(typeList.get(position)));
 			ArrayList<HashMap<String, Object>> typeLists = contentlistValueList.get(position);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
+import org.nutz.json.JsonException;
 import org.nutz.lang.Strings;
 
 /**
@@ -72,8 +73,8 @@ public class ActivityGoodsPin extends MyBaseActivity implements CommonBaseAdapte
                     handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "list!commentList", params, mHandler);
                     break;
                 // Expects msg.obj to be a Bundle holding the response body and an int "flag"; a
-                // body that is not a JSON object fails the cast, but the finally block still
-                // closes the dialog.
+                // body that is not a JSON object (empty, an array, an error page) is told as a
+                // failed request, and the finally block closes the dialog.
                 case 1008611:
                     try {
                         Bundle bun11 = (Bundle) msg.obj;
@@ -98,6 +99,9 @@ public class ActivityGoodsPin extends MyBaseActivity implements CommonBaseAdapte
                         } else {
                             Toast(StringUtils.getString(netHashMap.get("msg")));
                         }
+                    } catch (JsonException | ClassCastException | NullPointerException e) {
+                        // 回复不是 JSON 对象
+                        Toast("数据请求失败");
                     } finally {
                         // Execution then falls into case 10086, so dismissDialog runs a second
                         // time for this message.
@@ -148,8 +152,7 @@ public class ActivityGoodsPin extends MyBaseActivity implements CommonBaseAdapte
                 R.drawable.default_user_icon);
         // For an attitude from "1" to "5", that many leading stars get wufenhaoping and the rest
         // wufenhaopingh; "3" gives three of the first and two of the second. Any other value,
-        // including null, sets no star image, so a recycled row keeps the stars of the row it
-        // showed before.
+        // including null, sets all five to wufenhaopingh, as a new row shows them.
         String attitude = StringUtils.getString(adMapArrays.get(arg0).get("attitude"));
         if (Strings.equals("1", attitude)) {
             mHolder.img_star1.setImageDrawable(getResources().getDrawable(R.drawable.wufenhaoping));
@@ -181,6 +184,12 @@ public class ActivityGoodsPin extends MyBaseActivity implements CommonBaseAdapte
             mHolder.img_star3.setImageDrawable(getResources().getDrawable(R.drawable.wufenhaoping));
             mHolder.img_star4.setImageDrawable(getResources().getDrawable(R.drawable.wufenhaoping));
             mHolder.img_star5.setImageDrawable(getResources().getDrawable(R.drawable.wufenhaoping));
+        } else {
+            mHolder.img_star1.setImageDrawable(getResources().getDrawable(R.drawable.wufenhaopingh));
+            mHolder.img_star2.setImageDrawable(getResources().getDrawable(R.drawable.wufenhaopingh));
+            mHolder.img_star3.setImageDrawable(getResources().getDrawable(R.drawable.wufenhaopingh));
+            mHolder.img_star4.setImageDrawable(getResources().getDrawable(R.drawable.wufenhaopingh));
+            mHolder.img_star5.setImageDrawable(getResources().getDrawable(R.drawable.wufenhaopingh));
         }
         return arg1;
     }

@@ -332,10 +332,9 @@ public class ActivityImaTvDetail extends MyBaseActivity implements ImagePagerAda
 									tv_desc.setText("秒杀价 ¥:"  
 											+ StringUtils.getString(typeMap
 													.get("newPrice")));
-									// setFlags replaces the whole flag set of this view's paint,
-									// leaving only strike-through.
-									tv_desc1.getPaint().setFlags(
-											Paint.STRIKE_THRU_TEXT_FLAG);
+									// Strike-through is added to the paint's other flags.
+									tv_desc1.getPaint().setFlags(tv_desc1.getPaint().getFlags()
+											| Paint.STRIKE_THRU_TEXT_FLAG);
 									tv_desc1.setText("原价 ¥:"
 											+ StringUtils.getString(typeMap
 													.get("price")));
@@ -343,11 +342,11 @@ public class ActivityImaTvDetail extends MyBaseActivity implements ImagePagerAda
 											+ StringUtils.getString(typeMap
 													.get("commentCount")) + ")");
 									
-								// The "imgList" of the detail entry. Its first item feeds the
-								// picture link set up in onCreate.
+								// The "imgList" of the detail entry, null when the entry has
+								// none. Its first item feeds the picture link set up in onCreate.
 								imgLists = (ArrayList<HashMap<String, Object>>) typeMap
 											.get("imgList");
-								int sizeImgLists = imgLists.size();
+								int sizeImgLists = imgLists == null ? 0 : imgLists.size();
 
 								ArrayList<HashMap<String, Object>> fList = (ArrayList<HashMap<String, Object>>) typeMap
 										.get("flist");

@@ -392,7 +392,7 @@ public class ActivityMoreDetail extends MyBaseActivity implements ImagePagerAdap
         if (Strings.equals("1", typeStr) || Strings.equals("2", typeStr) || Strings.equals("3", typeStr)
                 || Strings.equals("4", typeStr)) {
         }
-        mGridViewHolder.tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mGridViewHolder.tv_price.getPaint().setFlags(mGridViewHolder.tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mGridViewHolder.tv_price.setText(StringUtils.getString("¥" + footMapArrays.get(position).get("price")));
         mGridViewHolder.tv_price_now.setText("¥" + StringUtils.getString(footMapArrays.get(position).get("newPrice")));
         // Shows "0" when salesNum is missing.
@@ -579,7 +579,7 @@ public class ActivityMoreDetail extends MyBaseActivity implements ImagePagerAdap
                                     tv_name.setText(StringUtils.getString(typeMap.get("title")));
                                     tv_name_detail.setText(StringUtils.getString(typeMap.get("digest")));
                                     tv_price1.setText("秒杀价 ¥:" + StringUtils.getString(typeMap.get("newPrice")));
-                                    tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+                                    tv_price2.getPaint().setFlags(tv_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
                                     tv_price2.setText("原价 ¥:" + StringUtils.getString(typeMap.get("price")));
                                     tv_sale_count.setText(Html.fromHtml("已售：<font color='#EA5F00'>"
                                             + StringUtils.getString(typeMap.get("salesNum")) + "</font>"));
