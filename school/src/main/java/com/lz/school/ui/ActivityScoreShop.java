@@ -210,6 +210,9 @@ public class ActivityScoreShop extends MyBaseActivity implements
 					} else {
 						Toast(StringUtils.getString(netHashMap.get("msg")));
 					}
+				} catch (Exception e) {
+					// 返回为空、无法解析或缺少 userInfo 时不改动界面
+					Toast("数据请求失败");
 				} finally {
 					dismissDialog();
 				}

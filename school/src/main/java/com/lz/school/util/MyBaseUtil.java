@@ -126,10 +126,10 @@ public class MyBaseUtil {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // mobile 3G
 		NetworkInfo wifiInfo = conMan
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wifi
-		// With no mobile network info, only the wifi state decides. CONNECTING counts as connected
-		// in both branches.
+		// With no mobile network info, only the wifi state decides, and with neither it is
+		// offline. CONNECTING counts as connected in both branches.
 		if (mobileInfo == null) {
-			NetworkInfo.State wifi = wifiInfo.getState();
+			NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 			if (wifi == NetworkInfo.State.CONNECTED
 					|| wifi == NetworkInfo.State.CONNECTING) {
 				connected = true;

@@ -92,9 +92,9 @@ public class MyBaseActivity extends Activity {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// With no mobile network info, only the Wi-Fi state decides.
+		// With no mobile network info, only the Wi-Fi state decides; with neither, it is offline.
 		if (mobileInfo == null) {
-			NetworkInfo.State wifi = wifiInfo.getState();
+			NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 			// CONNECTING counts as available, not only CONNECTED.
 			if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 				flag = true;
@@ -174,6 +174,10 @@ public class MyBaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// 离开时仍显示的加载框在此关闭
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 
 	}
