@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvitro.shopping.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -78,7 +78,7 @@ public final class TestSupport {
 			@Override
 			protected void after() {
 				// 测试发出的请求都回复完再停服务器，迟到的回复不会落到下一个测试
-				idleUntil("the replies to arrive", () -> HttpUtils_2.pending.get() == 0);
+				idleUntil("the replies to arrive", () -> HttpUtils.pending.get() == 0);
 				stopServer();
 			}
 		};

@@ -80,7 +80,7 @@ public class BitmapUtils {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             byte[] data;
             try (InputStream in = connection.getInputStream()) {
-                data = HttpUtils_2.readAll(in);
+                data = HttpUtils.readAll(in);
             } finally {
                 connection.disconnect();
             }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.http.RequestParams;
@@ -176,7 +176,7 @@ public class MyBaseUtil {
 				// The dialog appears only when content passes StringUtils.checkNull.
 				showProgressDialog("", content, Cancelable);
 			}
-			HttpUtils_2 mHttpUtils = new HttpUtils_2();
+			HttpUtils mHttpUtils = new HttpUtils();
 			// 5000 ms timeout. url is appended to Const.BASE_URL, so pass a relative path.
 			mHttpUtils.configTimeout(5000);
 			mHttpUtils.send(method, Const.BASE_URL + url, params,

@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.http.RequestParams;
@@ -213,7 +213,7 @@ public abstract class MyBaseFragment extends Fragment {
 			if(StringUtils.checkNull(content)){
 				showProgressDialog("", content, Cancelable);
 			}
-			HttpUtils_2 mHttpUtils = new HttpUtils_2();
+			HttpUtils mHttpUtils = new HttpUtils();
 			// Timeout is 5 * 1000 = 5000 ms.
 			mHttpUtils.configTimeout(5 * 1000);
 			// url is a relative path joined to Const.BASE_URL, for example "shop!addOrUpdateAddr".

@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -134,7 +134,7 @@ public class MyBaseFragmentActivity extends FragmentActivity {
 			if (StringUtils.checkNull(content)) {
 				showProgressDialog("", content, Cancelable);
 			}
-			HttpUtils_2 mHttpUtils = new HttpUtils_2();
+			HttpUtils mHttpUtils = new HttpUtils();
 			// 5 * 1000 = 5000 ms timeout on a new client for every call.
 			mHttpUtils.configTimeout(5 * 1000);
 			// url is a path appended to BASE_URL.

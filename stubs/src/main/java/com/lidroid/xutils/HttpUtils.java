@@ -1,4 +1,4 @@
-// Stands in for xUtils 2's HttpUtils, under the name the app uses (written from the app's calls).
+// Stands in for xUtils 2's HttpUtils (written from the app's calls).
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and reports to the callback on the main thread: onSuccess with the body text on HTTP 2xx,
  * onFailure otherwise.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
     /** Requests sent whose reply is not yet posted to the main thread; a test waits for none before it stops the server. */
     public static final AtomicInteger pending = new AtomicInteger();
