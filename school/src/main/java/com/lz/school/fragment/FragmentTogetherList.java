@@ -357,7 +357,7 @@ public class FragmentTogetherList extends MyBaseFragment implements
 				R.id.together_head_desc, R.id.together_head_name,
 				R.id.together_head_title, R.id.together_head_img,
 				R.id.together_head_time, R.id.together_head_content_img,
-				2131165396 })
+				R.id.save_btn })
 		public void onClick(View view) {
 			// Clicks on views without a tag are ignored.
 			if (StringUtils.checkNull(StringUtils.getString(view.getTag()))) {

@@ -63,7 +63,7 @@ public class ActivityFragmentMenuList2 extends FragmentActivity implements
 	}
 
 	@Override
-	@OnClick({ 2131165269, 2131165274, 2131165276 })
+	@OnClick({ R.id.menu_back, R.id.menu_code, R.id.menu_list_all })
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.menu_back:

@@ -22,7 +22,7 @@ public class ActivityLevel extends MyBaseActivity{
 	 * Every id routed here closes the screen. super.onClick still runs after finish().
 	 */
 	@Override
-	@OnClick({2131165243})
+	@OnClick({R.id.common_head_right_txt_back})
 	public void onClick(View view) {
 		finish();
 		super.onClick(view);

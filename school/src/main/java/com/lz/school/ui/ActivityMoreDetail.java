@@ -142,8 +142,8 @@ public class ActivityMoreDetail extends MyBaseActivity implements ImagePagerAdap
      * 点击监听
      */
     @Override
-    @OnClick({2131165400, 2131165407, 2131165411, 2131165413, 2131165292, 2131165293, 2131165297, 2131165296,
-            2131165282, 2131165283, 2131165295})
+    @OnClick({R.id.user_info_level, R.id.user_info_upload, R.id.common_head_right_img_back, R.id.common_head_right_img_right, R.id.more_deatil_img_tv, R.id.more_deatil_pin_count, R.id.more_deatil_connect, R.id.more_deatil_car,
+            R.id.more_deatil_hide, R.id.more_deatil_share, R.id.more_deatil_buy})
     public void onClick(View view) {
 
         switch (view.getId()) {
@@ -357,7 +357,7 @@ public class ActivityMoreDetail extends MyBaseActivity implements ImagePagerAdap
         @ViewInject(R.id.fragment_menu_list_price_now)
         public TextView tv_price_now;
 
-        @OnClick({2131165459, 2131165460, 2131165464, 2131165461, 2131165462, 2131165463})
+        @OnClick({R.id.fragment_menu_list_img, R.id.fragment_menu_list_title, R.id.fragment_menu_list__sale_count, R.id.fragment_menu_list_price_now, R.id.fragment_menu_list_price, R.id.fragment_menu_list_type})
         public void onClick(View v) {
             if (!StringUtils.checkNull(StringUtils.getString(v.getTag()))) {
                 return;

@@ -112,7 +112,7 @@ public class ActivityTipDetail extends MyBaseActivity implements CommonBaseAdapt
 	}
 
 	@Override
-	@OnClick({ 2131165387, 2131165391, 2131165243, 2131165245, 2131165392, 2131165413, 2131165413, 2131165396 })
+	@OnClick({ R.id.tip_detail_guanzhu, R.id.tip_detail_zan, R.id.common_head_right_txt_back, R.id.common_head_right_txt_right, R.id.tip_detail_pinlun, R.id.common_head_right_img_right, R.id.common_head_right_img_right, R.id.save_btn })
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.common_head_right_txt_back:
@@ -352,7 +352,7 @@ public class ActivityTipDetail extends MyBaseActivity implements CommonBaseAdapt
 		@ViewInject(value = R.id.mine_head_img)
 		private CircleImageView img_icon;
 
-		@OnClick({ 2131165324, 2131165332, 2131165331, 2131165325 })
+		@OnClick({ R.id.mine_head_img, R.id.activity_score_shop_list_time, R.id.activity_score_shop_list_desc, R.id.activity_score_shop_list_name })
 		public void onClick(View view) {
 
 		}

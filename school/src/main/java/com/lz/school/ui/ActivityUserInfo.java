@@ -282,7 +282,7 @@ public class ActivityUserInfo extends MyBaseActivity {
 	}
 	
 	@Override
-	@OnClick({ 2131165400, 2131165407, 2131165402, 2131165411, 2131165413, 2131165399 })
+	@OnClick({ R.id.user_info_level, R.id.user_info_upload, R.id.userinfo_head_img, R.id.common_head_right_img_back, R.id.common_head_right_img_right, R.id.fragment_mines_jifen_more })
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.userinfo_head_img:
