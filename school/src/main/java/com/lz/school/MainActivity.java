@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 500:
+			case DialogUtils.TWO_CHOICE_DIALOG_500_Left:
 				if (!App.mActivitiesStack.isEmpty()) {
 					int len = App.mActivitiesStack.size();
 					for (int i = 0; i < len; i++) {

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lz.school.App;
 import com.lz.school.fragment.base.MyBaseFragment;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -46,10 +47,10 @@ public class CouponsNowFragment extends MyBaseFragment implements
 		public void handleMessage(Message msg) {
 			Bundle bundle;
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					bundle = (Bundle) msg.obj;
 					final String netString = handleNetString(bundle);

@@ -32,6 +32,7 @@ import com.lz.school.ui.ActivityMoreDetail;
 import com.lz.school.ui.ActivityScoreShop;
 import com.lz.school.ui.ActivityWuLiu;
 import com.lz.school.ui.MyLikeActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -451,7 +452,7 @@ public class FragmentHome extends MyBaseFragment implements CommonBaseAdapter.Ge
 				break;
 			// Network reply: msg.obj is a Bundle whose "flag" names the request that produced it
 			// (7 or 8), and netString is parsed as a JSON object with "code", "msg" and "lists".
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun2 = (Bundle) msg.obj;
 					String netString = handleNetString(bun2);
@@ -547,7 +548,7 @@ public class FragmentHome extends MyBaseFragment implements CommonBaseAdapter.Ge
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

@@ -28,6 +28,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.fragment.base.MyBaseFragment;
 import com.lz.school.ui.ActivityFragmentMenuList;
 import com.lz.school.ui.ActivityMoreDetail;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.MediaUtils;
@@ -130,7 +131,7 @@ public class FragmentMenu extends MyBaseFragment implements AdapterView.OnItemCl
 				// 执行请求
 				handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "list!oneKeyType", params4, mHandler, bun4);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun11 = (Bundle) msg.obj;
 					String netString = handleNetString(bun11);
@@ -315,7 +316,7 @@ public class FragmentMenu extends MyBaseFragment implements AdapterView.OnItemCl
 					dismissDialog();
 				}
 				// 继续执行关闭对话框
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

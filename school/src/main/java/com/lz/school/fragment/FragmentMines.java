@@ -33,6 +33,7 @@ import com.lz.school.ui.ActivityUserInfo;
 import com.lz.school.ui.MyCouponsActivity;
 import com.lz.school.ui.MyFootprintActivity;
 import com.lz.school.ui.MyLikeActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.lz.school.view.CircleImageView;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -238,7 +239,7 @@ public class FragmentMines extends MyBaseFragment {
                             "login!seluser", params12, mHandler, bun12);
                     break;
 
-                case 1008611:
+                case MyRequestCallBack.REQUEST_OK_1008611:
                     // Whatever happens while parsing, the finally dismisses the loading dialog.
                     try {
                         Bundle bun111 = (Bundle) msg.obj;
@@ -281,7 +282,7 @@ public class FragmentMines extends MyBaseFragment {
                         dismissDialog();
                     }
                     break;
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
             }

@@ -22,6 +22,7 @@ import com.lz.school.App;
 import com.lz.school.fragment.base.MyBaseFragment;
 import com.lz.school.ui.ActivityPayfororder2;
 import com.lz.school.ui.ActivityReview;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -97,7 +98,7 @@ public class FragmentOrderList extends MyBaseFragment implements CommonBaseAdapt
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
                 case 1:
@@ -158,7 +159,7 @@ public class FragmentOrderList extends MyBaseFragment implements CommonBaseAdapt
                     handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "shop!delOrder", params4, mHandler,
                             bundle4);
                     break;
-                case 1008611:
+                case MyRequestCallBack.REQUEST_OK_1008611:
                     Bundle bundle2_ = (Bundle) msg.obj;
                     int flag=bundle2_.getInt("flag");
                     // The reply bundle is parsed into a map holding "code", "msg" and, for the
@@ -203,7 +204,7 @@ public class FragmentOrderList extends MyBaseFragment implements CommonBaseAdapt
                     }
                     // Sent after every reply, success or not, so the progress dialog is always
                     // closed.
-                    mHandler.sendEmptyMessage(10086);
+                    mHandler.sendEmptyMessage(MyRequestCallBack.REQUEST_ERROR_10086);
                     break;
             }
         }

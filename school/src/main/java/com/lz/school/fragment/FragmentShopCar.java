@@ -23,6 +23,7 @@ import com.lz.school.App;
 import com.lz.school.MainActivity;
 import com.lz.school.fragment.base.MyBaseFragment;
 import com.lz.school.ui.ActivityPay;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -139,7 +140,7 @@ public class FragmentShopCar extends MyBaseFragment implements CommonBaseAdapter
 					dparams.addBodyParameter("shop.userId", StringUtils.getString(App.getUserPar().get("id")));
 					handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "shop!delShop", dparams, mHandler, dBundle);
 					break;
-				case 1008611:// 网络请求返回，处理后继续执行下一个分支
+				case MyRequestCallBack.REQUEST_OK_1008611:// 网络请求返回，处理后继续执行下一个分支
 					try {
 						Bundle oldBundle = (Bundle) msg.obj;
 
@@ -222,7 +223,7 @@ public class FragmentShopCar extends MyBaseFragment implements CommonBaseAdapter
 						dismissDialog();
 					}
 				// The 1008611 branch has no break and continues into this one.
-				case 10086:
+				case MyRequestCallBack.REQUEST_ERROR_10086:
 					dismissDialog();
 					break;
 				default:

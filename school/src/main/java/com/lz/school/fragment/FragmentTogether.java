@@ -23,6 +23,7 @@ import com.lz.school.App;
 import com.lz.school.adapter.MyFragmentPagerAdapter;
 import com.lz.school.fragment.base.MyBaseFragment;
 import com.lz.school.ui.ActivityTip;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.StringUtils;
 
@@ -119,10 +120,10 @@ public class FragmentTogether extends MyBaseFragment implements
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10086:// 关闭
+				case MyRequestCallBack.REQUEST_ERROR_10086:// 关闭
 					dismissDialog();
 					break;
-				case 1008611:// 数据加载完成
+				case MyRequestCallBack.REQUEST_OK_1008611:// 数据加载完成
 					try {
 						Bundle bun = (Bundle) msg.obj;
 						String json = handleNetString(bun);

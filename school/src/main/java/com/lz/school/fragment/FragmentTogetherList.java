@@ -27,6 +27,7 @@ import com.lz.school.MainActivity;
 import com.lz.school.fragment.base.MyBaseFragment;
 import com.lz.school.ui.ActivityTipDetail;
 import com.lz.school.util.CommUtils;
+import com.lz.school.util.MyRequestCallBack;
 import com.lz.school.view.CircleImageView;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
@@ -76,10 +77,10 @@ public class FragmentTogetherList extends MyBaseFragment implements
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10086:// 关闭
+				case MyRequestCallBack.REQUEST_ERROR_10086:// 关闭
 					dismissDialog();
 					break;
-				case 1008611:// 数据加载完成
+				case MyRequestCallBack.REQUEST_OK_1008611:// 数据加载完成
 					try {
 						Bundle bun = (Bundle) msg.obj;
 						String json = handleNetString(bun);

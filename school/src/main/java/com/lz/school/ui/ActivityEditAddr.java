@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.RegularExpressionsUtils;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -103,7 +104,7 @@ public class ActivityEditAddr extends MyBaseActivity {
 				break;
 			// The response arrives as a Bundle holding "net" and "flag". The finally block closes
 			// the dialog even if JSON parsing throws.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bundle = (Bundle) msg.obj;
 					String netString = handleNetString(bundle);
@@ -128,7 +129,7 @@ public class ActivityEditAddr extends MyBaseActivity {
 					dismissDialog();
 				}
 
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

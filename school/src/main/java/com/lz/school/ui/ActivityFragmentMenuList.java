@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.adapter.ImagePagerAdapter;
 import com.lz.school.util.MyBaseUtil;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.StringUtils;
 import com.ixvitro.zzyutils.view.AutoScrollViewPager;
@@ -273,7 +274,7 @@ public class ActivityFragmentMenuList extends FragmentActivity implements
 				break;
 			// The reply arrives as a Bundle in msg.obj. Flag 2 marks the banner request from case
 			// 2, and flag 0 is handled as the product list.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String msgString = myBaseUtil.handleNetString(bun);
@@ -318,7 +319,7 @@ public class ActivityFragmentMenuList extends FragmentActivity implements
 					myBaseUtil.dismissDialog();
 				}
 
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				// 关闭加载框
 				myBaseUtil.dismissDialog();
 				break;

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.adapter.ImagePagerAdapter;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.StringUtils;
 import com.ixvitro.zzyutils.view.AutoScrollViewPager;
@@ -77,7 +78,7 @@ public class ActivityGoodDetail extends MyBaseActivity implements ImagePagerAdap
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			case 1:
@@ -133,7 +134,7 @@ public class ActivityGoodDetail extends MyBaseActivity implements ImagePagerAdap
 				break;
 			// This is the reply to a request sent through handleHttp; the flag in the bundle tells
 			// which request it was.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				Bundle bundle_result;
 				try {
 					bundle_result = (Bundle) msg.obj;

@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.lz.school.view.CircleImageView;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
@@ -314,7 +315,7 @@ public class ActivityGoodsList extends MyBaseActivity implements CommonBaseAdapt
 			switch (msg.what) {
 			// This handles the response to the requests sent below. The bundle's "flag" tells
 			// which list was asked for.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bundle;
 					String netString;
@@ -377,7 +378,7 @@ public class ActivityGoodsList extends MyBaseActivity implements CommonBaseAdapt
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			case 1:

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.lz.school.view.CircleImageView;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
@@ -75,7 +76,7 @@ public class ActivityGoodsPin extends MyBaseActivity implements CommonBaseAdapte
                 // Expects msg.obj to be a Bundle holding the response body and an int "flag"; a
                 // body that is not a JSON object (empty, an array, an error page) is told as a
                 // failed request, and the finally block closes the dialog.
-                case 1008611:
+                case MyRequestCallBack.REQUEST_OK_1008611:
                     try {
                         Bundle bun11 = (Bundle) msg.obj;
                         String netString = handleNetString(bun11);
@@ -108,7 +109,7 @@ public class ActivityGoodsPin extends MyBaseActivity implements CommonBaseAdapte
                         dismissDialog();
                     }
                     // falls through
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
                 default:

@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.adapter.ImagePagerAdapter;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.lz.school.view.SharePopupWindow;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
@@ -226,7 +227,7 @@ public class ActivityImaTvDetail extends MyBaseActivity implements ImagePagerAda
 						bun1111111);
 			}
 				break;
-			case 1008611: {
+			case MyRequestCallBack.REQUEST_OK_1008611: {
 				try {
 					Bundle bun2 = (Bundle) msg.obj;
 					String netString = handleNetString(bun2);
@@ -368,7 +369,7 @@ public class ActivityImaTvDetail extends MyBaseActivity implements ImagePagerAda
 				}
 			}
 				// 继续执行下一个 case
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

@@ -23,6 +23,7 @@ import com.lz.school.App;
 import com.lz.school.MainActivity;
 import com.lz.school.fragment.FragmentMines;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.RegularExpressionsUtils;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -155,7 +156,7 @@ public class ActivityLogin extends MyBaseActivity implements PlatformActionListe
 				break;
 				
 				
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle data2 = (Bundle) msg.obj;
 					String temp = handleNetString(data2);					
@@ -187,7 +188,7 @@ public class ActivityLogin extends MyBaseActivity implements PlatformActionListe
 				}finally{
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 				

@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.lz.school.App;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -110,7 +111,7 @@ public class ActivityManageAddress extends MyBaseActivity implements CommonBaseA
 				handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "integral!getUserAdder", params, mHandler);
 				break;
 				
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle data = (Bundle) msg.obj;
 					String temp = handleNetString(data);					
@@ -132,7 +133,7 @@ public class ActivityManageAddress extends MyBaseActivity implements CommonBaseA
 					dismissDialog();
 				}
 				
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

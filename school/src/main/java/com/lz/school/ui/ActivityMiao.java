@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -76,7 +77,7 @@ public class ActivityMiao extends MyBaseActivity implements CommonBaseAdapter.Ge
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle data = (Bundle) msg.obj;
 					String temp = handleNetString(data);
@@ -101,7 +102,7 @@ public class ActivityMiao extends MyBaseActivity implements CommonBaseAdapter.Ge
 					dismissDialog();
 				}
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

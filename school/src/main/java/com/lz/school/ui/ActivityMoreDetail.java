@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.adapter.ImagePagerAdapter;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.lz.school.view.SharePopupWindow;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
@@ -483,7 +484,7 @@ public class ActivityMoreDetail extends MyBaseActivity implements ImagePagerAdap
                             b);
                 }
                 break;
-                case 1008611: {
+                case MyRequestCallBack.REQUEST_OK_1008611: {
                     try {
                         Bundle b1 = (Bundle) msg.obj;
                         String result = handleNetString(b1);
@@ -613,7 +614,7 @@ public class ActivityMoreDetail extends MyBaseActivity implements ImagePagerAdap
                     }
                 }
                 // falls through to dismiss the dialog
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
                 default:

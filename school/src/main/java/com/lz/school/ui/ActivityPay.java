@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -170,7 +171,7 @@ public class ActivityPay extends MyBaseActivity implements CommonBaseAdapter.Get
 				}
 				handleHttp("正在提交订单...", false, HttpRequest.HttpMethod.POST, "shop!addOrder", oParams, mHandler, oBundle);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle data = (Bundle) msg.obj;
 					int flag = data.getInt("flag");
@@ -192,7 +193,7 @@ public class ActivityPay extends MyBaseActivity implements CommonBaseAdapter.Get
 					dismissDialog();
 				}
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.StringUtils;
 
@@ -117,7 +118,7 @@ public class ActivityPublishPin extends MyBaseActivity {
 		// same handler. 1008611 receives the server reply.
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 
@@ -138,7 +139,7 @@ public class ActivityPublishPin extends MyBaseActivity {
 			// The reply is a JSON map whose "code" is checked by checkState. On failure the
 			// server's "msg" is shown as is. The finally block closes the dialog even when parsing
 			// throws.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String info = handleNetString(bun);

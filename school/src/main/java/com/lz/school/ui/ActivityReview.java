@@ -27,6 +27,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.config.Const;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.lz.school.util.TestListView;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
@@ -205,7 +206,7 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			case 1:
@@ -237,7 +238,7 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 				handleHttp("正在提交...", false,
 						HttpRequest.HttpMethod.POST, "comment!add" , params, mHandler);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String info = handleNetString(bun);
@@ -269,7 +270,7 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 				break;
 
 			// Reply from the choice dialog. "value" holds the label the user picked.
-			case 507:
+			case DialogUtils.SINGLE_CHOICE_LIST_DIALOG_507_Right:
 				if (msg.obj != null) {
 					Bundle mBundle = (Bundle) msg.obj;
 					chooseImg(StringUtils.getString(mBundle.getString("value")));

@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.lz.school.view.CircleImageView;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
@@ -150,7 +151,7 @@ public class ActivityScoreShop extends MyBaseActivity implements
 				handleHttp("", false, HttpRequest.HttpMethod.POST, "login!seluser", params12,
 						mHandler, bun12);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 
 					Bundle bun111 = (Bundle) msg.obj;
@@ -216,7 +217,7 @@ public class ActivityScoreShop extends MyBaseActivity implements
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.config.Const;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.DialogUtils;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -171,7 +172,7 @@ public class ActivitySetting extends MyBaseActivity {
 				handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST,
 						"general!delcollect", params11, mHandler, bun1);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun11 = (Bundle) msg.obj;
 					String netString = handleNetString(bun11);
@@ -200,10 +201,10 @@ public class ActivitySetting extends MyBaseActivity {
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 500:
+			case DialogUtils.TWO_CHOICE_DIALOG_500_Left:
 				// Whatever url holds is opened with ACTION_VIEW, so a "tel:" value opens the
 				// dialer and a web link opens a browser.
 				Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(url));

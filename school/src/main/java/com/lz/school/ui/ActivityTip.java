@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.config.Const;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.DialogUtils;
 import com.ixvitro.zzyutils.utils.ImageUtils;
@@ -190,7 +191,7 @@ public class ActivityTip extends MyBaseActivity {
 			switch (msg.what) {
 			// Network reply. Only flag 0 is acted on, since the request in case 1 is sent without
 			// a flag bundle.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bundle = (Bundle) msg.obj;
 					String netString = handleNetString(bundle);
@@ -209,7 +210,7 @@ public class ActivityTip extends MyBaseActivity {
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			case 400:
@@ -241,7 +242,7 @@ public class ActivityTip extends MyBaseActivity {
 
 				handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "postInfo!addPost", params1, mHandler);
 				break;
-			case 507:
+			case DialogUtils.SINGLE_CHOICE_LIST_DIALOG_507_Right:
 				if (msg.obj != null) {
 					Bundle mBundle = (Bundle) msg.obj;
 					// Whatever string is under "value" decides the source, compared in chooseImg.

@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.ui.base.MyBaseActivity;
 import com.lz.school.util.CommUtils;
+import com.lz.school.util.MyRequestCallBack;
 import com.lz.school.view.CircleImageView;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
@@ -164,7 +165,7 @@ public class ActivityTipDetail extends MyBaseActivity implements CommonBaseAdapt
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bundle = (Bundle) msg.obj;
 					String netString = handleNetString(bundle);
@@ -251,7 +252,7 @@ public class ActivityTipDetail extends MyBaseActivity implements CommonBaseAdapt
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			// Sent without a flag bundle, so its reply is handled under flag 0.

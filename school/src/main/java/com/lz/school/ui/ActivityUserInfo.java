@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.config.Const;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.DialogUtils;
 import com.ixvitro.zzyutils.utils.ImageUtils;
@@ -77,10 +78,10 @@ public class ActivityUserInfo extends MyBaseActivity {
 					showImage(img_head, theLarge);
 				}
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bundle = (Bundle) msg.obj;
 					String netString = handleNetString(bundle);
@@ -130,7 +131,7 @@ public class ActivityUserInfo extends MyBaseActivity {
 				handleHttp("正在修改...",false, HttpRequest.HttpMethod.POST, "general!changeuser",
 						params, mHandler);
 				break;
-			case 507:
+			case DialogUtils.SINGLE_CHOICE_LIST_DIALOG_507_Right:
 				if(msg.obj!=null){
 					Bundle mBundle=(Bundle)msg.obj;
 					// The choice dialog returns the chosen label under "value", and chooseImg

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.RegularExpressionsUtils;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -51,10 +52,10 @@ public class FindPasswordActivity extends MyBaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			RequestParams params;
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bundle = (Bundle) msg.obj;
 					String netString = handleNetString(bundle);

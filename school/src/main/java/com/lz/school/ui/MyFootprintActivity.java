@@ -19,6 +19,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -63,7 +64,7 @@ public class MyFootprintActivity extends MyBaseActivity implements CommonBaseAda
 				handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "general!addFootprint", addParams, mHandler);
 				break;
 
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bundle = (Bundle) msg.obj;
 					String netString = handleNetString(bundle);
@@ -101,7 +102,7 @@ public class MyFootprintActivity extends MyBaseActivity implements CommonBaseAda
 				}
 				// fall through
 
-			case 10086: {
+			case MyRequestCallBack.REQUEST_ERROR_10086: {
 				// Replies reach here by falling through from 1008611, so dismissDialog runs twice
 				// on that path.
 				dismissDialog();

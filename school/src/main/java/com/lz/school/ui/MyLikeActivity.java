@@ -19,6 +19,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.App;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.adapter.CommonBaseAdapter;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -86,7 +87,7 @@ public class MyLikeActivity extends MyBaseActivity implements CommonBaseAdapter.
 				handleHttp("数据加载中...", false, HttpRequest.HttpMethod.POST, "general!delcollect", delParams, mHandler, delBundle);
 				break;
 
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bundle = (Bundle) msg.obj;
 					String netString = handleNetString(bundle);
@@ -123,7 +124,7 @@ public class MyLikeActivity extends MyBaseActivity implements CommonBaseAdapter.
 				}
 				// fall through
 
-			case 10086: {
+			case MyRequestCallBack.REQUEST_ERROR_10086: {
 				// Replies fall through from 1008611, so dismissDialog runs twice on that path.
 				dismissDialog();
 			}

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.StringUtils;
 
@@ -102,7 +103,7 @@ public class OpinionActivity extends MyBaseActivity {
 						params1, mHandler);
 				break;
 			// server reply
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try 
 				{
 					Bundle bun11 = (Bundle) msg.obj;
@@ -127,7 +128,7 @@ public class OpinionActivity extends MyBaseActivity {
 				{
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

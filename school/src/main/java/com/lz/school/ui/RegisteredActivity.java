@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lz.school.ui.base.MyBaseActivity;
+import com.lz.school.util.MyRequestCallBack;
 import com.ixvitro.shopping.R;
 import com.ixvitro.zzyutils.utils.RegularExpressionsUtils;
 import com.ixvitro.zzyutils.utils.StringUtils;
@@ -160,7 +161,7 @@ public class RegisteredActivity extends MyBaseActivity {
 						params3, mHandler,bun1);
 				break;
 			// server reply; flag tells which request it answers
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try 
 				{
 					Bundle bun11 = (Bundle) msg.obj;
@@ -192,7 +193,7 @@ public class RegisteredActivity extends MyBaseActivity {
 				{
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}
