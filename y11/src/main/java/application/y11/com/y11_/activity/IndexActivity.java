@@ -136,8 +136,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 String title = view.getTitle();
-                String currentUrl = url;
-                Log.e("url", currentUrl);
+                Log.e("url", url);
                 if (title != null && !"".equals(title) && !title.equals("m.shop.example") && !title.equals("m.shop.example/m/")) {
                     imgSwitchoverText(title);
                     mTitle.setText(title);
@@ -355,7 +354,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSuccess(Uri path) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri[] results = new Uri[]{path};
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
@@ -408,7 +407,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void Error(String pastDueIssue, int type) {
+    public void Error(String errMsg, int type) {
 
     }
 }

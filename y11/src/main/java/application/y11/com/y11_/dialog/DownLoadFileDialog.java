@@ -60,9 +60,9 @@ public class DownLoadFileDialog {
                         rv.setTextViewText(R.id.tv_notify_time, TimeUtils.getReportDataTime());
                         rv.setProgressBar(R.id.parbar_download_notify, 100, progress, false);
                         rv.setTextViewText(R.id.tv_download_notify, progress + "%");
-                        float fourSize = new BigDecimal(downloadLength / 1024.00 / 1024.00).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                        float twlSize = new BigDecimal(allLength / 1024.00 / 1024.00).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                        rv.setTextViewText(R.id.tv_download_length, fourSize + "MB/" + twlSize + "MB");
+                        float downloadedMb = new BigDecimal(downloadLength / 1024.00 / 1024.00).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                        float totalMb = new BigDecimal(allLength / 1024.00 / 1024.00).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                        rv.setTextViewText(R.id.tv_download_length, downloadedMb + "MB/" + totalMb + "MB");
                         if (progress == 100) {
                             rv.setTextViewText(R.id.tv_download_notify, "点击安装");
                             rv.setTextColor(R.id.tv_download_notify, ValuesUtil.getColorResources(activity, R.color.text_color_f85a2f));
@@ -88,7 +88,7 @@ public class DownLoadFileDialog {
         dialog.show();
     }
 
-    public void downLoadFile(DownLoadProgress rv, String downloadUrl) {
+    public void downLoadFile(DownLoadProgress progress, String downloadUrl) {
         File file = new File(path);
         if (!file.exists()) {
             file.mkdir();
@@ -97,7 +97,7 @@ public class DownLoadFileDialog {
         String filepath = path + fileName;
 
 
-        DownLoadThread task = new DownLoadThread(rv, downloadUrl, THREADNUM,
+        DownLoadThread task = new DownLoadThread(progress, downloadUrl, THREADNUM,
                 filepath
         );
         task.start();

@@ -13,8 +13,8 @@ public interface JsonStringCtorl {
     /**
      * 请求异常的接口;若返回回来的不是正确的数据，则直接执行该调用
      *
-     * @param errCode
+     * @param errMsg
      * @param index
      */
-    void Error(String errCode, int index);
+    void Error(String errMsg, int index);
 }

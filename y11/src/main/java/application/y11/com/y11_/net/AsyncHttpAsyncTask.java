@@ -53,7 +53,7 @@ public class AsyncHttpAsyncTask extends HttpAsyncTask {
      * @param jsctrol
      */
     public static AsyncHttpAsyncTask getUpdateData(JsonStringCtorl jsctrol, int index) {
-        AsyncHttpAsyncTask httpTask = new AsyncHttpAsyncTask(jsctrol, index, "http://update.example/app/release_version.json", null, null, 1, false);
+        AsyncHttpAsyncTask httpTask = new AsyncHttpAsyncTask(jsctrol, index, "http://update.example/app/release_version.json", null, null, GET, false);
         httpTask.executeOnExecutor(MicroApplication.FULL_TASK_EXECUTOR);
         return httpTask;
     }
