@@ -12,6 +12,7 @@ import java.util.Map;
 public class Platform {
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
+    public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;
 
     private static final Map<String, PlatformDb> accounts = new HashMap<>();

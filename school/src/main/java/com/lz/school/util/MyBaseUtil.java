@@ -186,13 +186,13 @@ public class MyBaseUtil {
 		}
 	}
 
-	protected void showProgressDialog(String tag, String Msg, boolean str) {
+	protected void showProgressDialog(String title, String content, boolean Cancelable) {
 		// While a dialog is showing no second one is created, so at most one is on screen.
 		if (mDialog == null || !mDialog.isShowing()) {
-			if (StringUtils.checkNull(Msg)) {
-				mDialog = DialogUtils.progressDialogNoProgressBar(tag,
-						StringUtils.checkNull(Msg) ? Msg : "正在获取数据", mContext,
-						str);
+			if (StringUtils.checkNull(content)) {
+				mDialog = DialogUtils.progressDialogNoProgressBar(title,
+						StringUtils.checkNull(content) ? content : "正在获取数据", mContext,
+						Cancelable);
 			}
 		}
 	}

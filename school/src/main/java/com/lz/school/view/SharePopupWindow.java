@@ -73,10 +73,10 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			sp.setComment("+");
 			sp.setTitle("酒商城");
 			sp.setTitleUrl(apkUrl); // 标题的超链接
-			Platform qq = ShareSDK.getPlatform(context, SinaWeibo.NAME);
+			Platform weibo = ShareSDK.getPlatform(context, SinaWeibo.NAME);
 			// Results arrive in onCancel/onComplete/onError below.
-			qq.setPlatformActionListener(this); // 设置分享事件回调
-			qq.share(sp);
+			weibo.setPlatformActionListener(this); // 设置分享事件回调
+			weibo.share(sp);
 			dismiss();
 			break;
 
@@ -103,7 +103,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 				ActivityMoreDetail.isShare = true;
 			}
 			Platform.ShareParams mParams1 = new Platform.ShareParams();
-			mParams1.setShareType(2);
+			mParams1.setShareType(Platform.SHARE_IMAGE);
 			mParams1.setTitle("酒商城");
 			mParams1.setText("酒商城硬是好、巴适、值得推荐!!!\n");
 			mParams1.setUrl(apkUrl);
