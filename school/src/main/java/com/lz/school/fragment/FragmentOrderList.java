@@ -160,12 +160,12 @@ public class FragmentOrderList extends MyBaseFragment implements CommonBaseAdapt
                             bundle4);
                     break;
                 case MyRequestCallBack.REQUEST_OK_1008611:
-                    Bundle bundle2_ = (Bundle) msg.obj;
-                    int flag=bundle2_.getInt("flag");
+                    Bundle replyBundle = (Bundle) msg.obj;
+                    int flag=replyBundle.getInt("flag");
                     // The reply bundle is parsed into a map holding "code", "msg" and, for the
                     // list request, "lists".
                     HashMap<String, Object> netHashMap = (HashMap<String, Object>) Json
-                            .fromJson(handleNetString(bundle2_));
+                            .fromJson(handleNetString(replyBundle));
                     // On failure only the server's msg is toasted; the rows stay as they were.
                     if (checkState(StringUtils.getString(netHashMap.get("code")))) {
 

@@ -184,9 +184,9 @@ public class ActivityFragmentMenuList extends FragmentActivity implements
 
 		mFragments = new Fragment[4];
 		// 定位fragment
-		mFragments[0] = (Fragment) getSupportFragmentManager()
+		mFragments[0] = getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_1);
-		mFragments[1] = (Fragment) getSupportFragmentManager()
+		mFragments[1] = getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_2);
 		getSupportFragmentManager().beginTransaction().hide(mFragments[0])
 				.hide(mFragments[1]).show(mFragments[0]).commit();

@@ -347,7 +347,6 @@ public class ActivityImaTvDetail extends MyBaseActivity implements ImagePagerAda
 								// none. Its first item feeds the picture link set up in onCreate.
 								imgLists = (ArrayList<HashMap<String, Object>>) typeMap
 											.get("imgList");
-								int sizeImgLists = imgLists == null ? 0 : imgLists.size();
 
 								ArrayList<HashMap<String, Object>> fList = (ArrayList<HashMap<String, Object>>) typeMap
 										.get("flist");

@@ -21,7 +21,6 @@ public class ActivityMoredetailitem extends MyBaseActivity {
 		setContentView(R.layout.activity_more_detail_item);
 		super.onCreate(savedInstanceState);
 		tv_title.setText("图文详情");
-		String imgurl = getIntent().getExtras().getString("imgurl");
 		ImageView img_iv = (ImageView) findViewById(R.id.img_iv);
 		// The intent must carry extras with "imgurl". getExtras() returns null when there are
 		// none, and this line would then throw.

@@ -285,8 +285,6 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 	private void chooseImg(String st1) {
 		// Choosing "拍照" sends the camera its output file, and the path is kept in mCameraPath
 		// before launch. It becomes theLarge1 only when the camera returns a photo.
-		String theLarge = "";
-
 		if (Strings.equals("拍照", StringUtils.getString(st1))) {
 			String savePath = "";
 			if (Environment.getExternalStorageState().equals(
@@ -311,8 +309,7 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 			String mFileName = "99school" + timeStamp + ".jpg";
 			File out = new File(savePath, mFileName);
 			Uri uri = Uri.fromFile(out);
-			theLarge = savePath + mFileName;
-			mCameraPath = theLarge;
+			mCameraPath = savePath + mFileName;
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -322,7 +319,7 @@ public class ActivityReview extends MyBaseActivity implements CommonBaseAdapter.
 		} else {
 			// Below API 19 the generic GET_CONTENT picker is used. From 19 on, PICK on external
 			// images is used.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");

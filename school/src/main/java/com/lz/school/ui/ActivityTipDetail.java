@@ -196,10 +196,10 @@ public class ActivityTipDetail extends MyBaseActivity implements CommonBaseAdapt
 								// Posts without a logo hide the image view rather than show an
 								// empty one.
 								if (StringUtils.checkNull(logo)) {
-									img_content_icon.setVisibility(android.view.View.VISIBLE);
+									img_content_icon.setVisibility(View.VISIBLE);
 									showImage(img_content_icon, logo); // logo
 								} else {
-									img_content_icon.setVisibility(android.view.View.GONE);
+									img_content_icon.setVisibility(View.GONE);
 								}
 								showImage(img_head_icon, StringUtils.getString(newsInfoMap.get("avatar"))); // avatar
 

@@ -197,11 +197,11 @@ public class MyLikeActivity extends MyBaseActivity implements CommonBaseAdapter.
 	public View getView(int position, View convertView, int parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(MyLikeActivity.this).inflate(R.layout.layout_goods_list_item, null);
-			MyLikeActivity.ViewHolder holder = new MyLikeActivity.ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			ViewUtils.inject(holder, convertView);
 			convertView.setTag(holder);
 		}
-		MyLikeActivity.ViewHolder holder = (MyLikeActivity.ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		showImage(holder.img_icon, StringUtils.getString(adMapArrays.get(position).get("logo")));
 		holder.tv_title.setText(StringUtils.getString(adMapArrays.get(position).get("title")));
 

@@ -105,9 +105,8 @@ public class MyBaseUtil {
 	public String handleNetString(Object msg) {
 		// msg must be the Bundle sent by MyRequestCallBack.onSuccess, with the body under "net".
 		// Any other type throws ClassCastException.
-		String netString = StringUtils.getString(((Bundle) msg)
+		return StringUtils.getString(((Bundle) msg)
 				.getString("net")).trim();
-		return netString;
 	}
 
 	public <T> void Toast(T msg) {

@@ -76,9 +76,8 @@ public abstract class MyBaseFragment extends Fragment {
 	protected String handleNetString(Object msg) {
 		// msg must be a Bundle; any other object throws ClassCastException. The response text is
 		// read from its "net" key and trimmed.
-		String netString = StringUtils.getString(((Bundle) msg)
+		return StringUtils.getString(((Bundle) msg)
 				.getString("net")).trim();
-		return netString;
 	}
 	/**
 	 * 检查状态码
@@ -132,9 +131,8 @@ public abstract class MyBaseFragment extends Fragment {
 			// When the device reports no mobile network, only Wi-Fi is checked, and with neither it
 			// counts as offline. Both networks count as up while still CONNECTING.
 			if (mobileInfo != null) {
-				// Index 0 is TYPE_MOBILE and index 1 is TYPE_WIFI.
-				NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
-				NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+				NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 				// 3G网络或wifi网络已连接或正在连接
 				if (mobile == NetworkInfo.State.CONNECTED
 						|| mobile == NetworkInfo.State.CONNECTING
@@ -166,7 +164,6 @@ public abstract class MyBaseFragment extends Fragment {
 	 *            默认失败图片ID
 	 */
 	protected void showImage(ImageView mImg, String url, int... imgId) {
-		int defaultImgId = R.drawable.default_img_icon;
 		// The display config is built once and shared, using RGB_565 and a screen-size limit. Its
 		// drawables are reset on every call.
 		if (bigPicDisplayConfig == null) {
@@ -180,7 +177,7 @@ public abstract class MyBaseFragment extends Fragment {
 		bigPicDisplayConfig
 				.setLoadFailedDrawable(getResources().getDrawable(imgId == null|| imgId.length<=0?R.drawable.default_img_icon:imgId[0]));
 		bigPicDisplayConfig
-				.setLoadingDrawable(getResources().getDrawable(imgId == null|| imgId.length<=0?defaultImgId:imgId[0]));
+				.setLoadingDrawable(getResources().getDrawable(imgId == null|| imgId.length<=0?R.drawable.default_img_icon:imgId[0]));
 		mBitmapUtils.display(mImg, url, bigPicDisplayConfig);
 	}
 	

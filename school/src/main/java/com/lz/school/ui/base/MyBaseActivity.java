@@ -67,8 +67,7 @@ public class MyBaseActivity extends Activity {
 	protected String handleNetString(Object msg) {
 		// The message must be a Bundle; anything else throws ClassCastException. The "net" entry
 		// is trimmed before return.
-		String netString = StringUtils.getString(((Bundle) msg).getString("net")).trim();
-		return netString;
+		return StringUtils.getString(((Bundle) msg).getString("net")).trim();
 	}
 
 	protected void setBitmap2FileDir() {
